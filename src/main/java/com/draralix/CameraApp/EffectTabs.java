@@ -1,0 +1,25 @@
+package com.draralix.CameraApp;
+
+import android.view.View;
+
+import com.draralix.CameraApp.overlay.CameraActivity;
+import com.draralix.android.MysticCamera.R;
+
+public class EffectTabs extends CameraScreenController {
+
+    public EffectTabs(CameraActivity c) {
+        super(c);
+    }
+
+    @Override
+    public void setupTabs() {
+        addTab(activity, tabHost, R.string.Effect_Settings_String, R.drawable.settings, R.id.tab1);
+        addTab(activity, tabHost, R.string.Tab_mask, R.drawable.ic_mask, R.id.mask_tab);
+
+        activity.findViewById(R.id.exposure_container).setVisibility(View.GONE);
+
+        renderer = new com.draralix.CameraApp.gl.MaskingController(activity);
+        effect = new FireFilterEffect(activity);
+    }
+
+}

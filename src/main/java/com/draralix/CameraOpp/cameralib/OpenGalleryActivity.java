@@ -1,0 +1,65 @@
+package com.draralix.CameraOpp.cameralib;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import g.h_2;
+
+import com.draralix.CameraLib.store.StoreLauncher;
+
+import actions.ActionCallback;
+
+import debug.DebugLog;
+
+public class OpenGalleryActivity extends h_2 {
+	
+	@Override
+	public void onActivityResult(int requestCode,int resultCode,Intent data) {
+		super.onActivityResult(requestCode,resultCode,data);
+		StoreLauncher.open("Gallery", new ActionCallback(12) {
+			@Override
+			public void onDone() {
+				OpenGalleryActivity.this.finish();
+			}
+		});
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle b=getIntent().getExtras();
+		Uri file=Uri.parse(b.getString("uri"));
+		boolean started=false;
+		try {
+			Intent intent=new Intent(Intent.ACTION_VIEW, file);
+			startActivityForResult(intent,1);
+			started=true;
+		} catch (Exception e) {}
+		// This runs only if the first launch threw. It checks that some app handles the URI, so a
+		// missing viewer shows a message.
+		if (!started) {
+			Intent intent=new Intent(Intent.ACTION_VIEW, file);
+			ComponentName cn=null;
+			try {
+				cn=intent.resolveActivity(getPackageManager());
+			} catch (Exception e) {
+				DebugLog.logException(e);
+				finish();
+			}
+			if (cn==null) {
+				Toast.makeText(this,"Can't find gallery app",Toast.LENGTH_LONG).show();
+				finish();
+			} else {
+				try {
+					startActivityForResult(intent,2);
+				} catch (SecurityException e) {
+					DebugLog.logException(e);
+					finish();
+				}
+			}
+		}
+	}
+}
