@@ -14,7 +14,7 @@ public class AnalyticsLogger {
     private static FirebaseAnalytics analytics;
 
     public static void initAnalytics(Context applicationContext) {
-        c.d.d.c_2.n(applicationContext);
+        com.google.firebase.FirebaseApp.initializeApp(applicationContext);
         analytics = FirebaseAnalytics.getInstance(applicationContext);
     }
 
@@ -77,7 +77,7 @@ public class AnalyticsLogger {
      */
     public static void logException(Exception e, String str) {
         try {
-            FirebaseCrashlytics.getInstance().c(str);
+            FirebaseCrashlytics.getInstance().log(str);
         } catch (Exception ignore) { }
         // Kept in its own try so a failure above still lets the exception be recorded.
         try {

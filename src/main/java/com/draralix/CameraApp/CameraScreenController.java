@@ -66,7 +66,7 @@ public abstract class CameraScreenController {
      * Rebuilt on every applyFilters call, so slider changes replace earlier settings instead of
      * stacking onto them.
      */
-    private c.e.a.a.a_2 filterChain;
+    private com.zomato.photofilters.imageprocessors.Filter filterChain;
     public static int sequence = 0;
 
     /**
@@ -194,7 +194,7 @@ public abstract class CameraScreenController {
      * fixed order: brightness, colour, contrast, saturation, vignette.
      */
     public Bitmap applyFilters(Bitmap bitmap, boolean keepSize){
-        filterChain = new c.e.a.a.a_2();
+        filterChain = new com.zomato.photofilters.imageprocessors.Filter();
 
         int brightness = (int) brightnessBar.getValue();
         int contrast = (int) contrastBar.getValue();
@@ -205,15 +205,15 @@ public abstract class CameraScreenController {
         int vignette = (int) vignetteBar.getValue();
 
         if(brightness != 0) {
-            c.e.a.a.d.a_2 brightnessFilter = new c.e.a.a.d.a_2(brightness);
-            filterChain.a(brightnessFilter);
+            com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter brightnessFilter = new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(brightness);
+            filterChain.addSubFilter(brightnessFilter);
 
         }
         if(red != 0 || green !=0 || blue != 0) {
             // Channel sliders run from -100 to 100 and are passed as -1.0 to 1.0. For example, red
             // 50 becomes 0.5.
-            c.e.a.a.d.b_2 colorFilter = new c.e.a.a.d.b_2(100, red / 100f, green / 100f, blue / 100f);
-            filterChain.a(colorFilter);
+            com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubFilter colorFilter = new com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubFilter(100, red / 100f, green / 100f, blue / 100f);
+            filterChain.addSubFilter(colorFilter);
         }
 
         if(contrast != 0) {
@@ -224,8 +224,8 @@ public abstract class CameraScreenController {
                 contrastValue = (contrast / 100f) + 1;
             else
                 contrastValue = (contrast / 60f) + 1;
-            c.e.a.a.d.c_2 contrastFilter = new c.e.a.a.d.c_2(contrastValue);
-            filterChain.a(contrastFilter);
+            com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter contrastFilter = new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(contrastValue);
+            filterChain.addSubFilter(contrastFilter);
         }
 
         if(saturation != 0) {
@@ -234,15 +234,15 @@ public abstract class CameraScreenController {
                 saturationVal = 1.4f + (saturation / 70f);
             else
                 saturationVal = 1.4f + (saturation / 20f);
-            c.e.a.a.d.d_2 saturationFilter = new c.e.a.a.d.d_2(saturationVal);
-            filterChain.a(saturationFilter);
+            com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter saturationFilter = new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter(saturationVal);
+            filterChain.addSubFilter(saturationFilter);
         }
 
         if(vignette != 0) {
             // Maps 0..100 to a 0..255 alpha. 50 gives 127.5, which the int cast truncates to 127.
             float alpha = (vignette * 255f) / 100;
-            c.e.a.a.d.e_2 vignetteFilter = new c.e.a.a.d.e_2(activity, (int)alpha);
-            filterChain.a(vignetteFilter);
+            com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter vignetteFilter = new com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter(activity, (int)alpha);
+            filterChain.addSubFilter(vignetteFilter);
         }
 
 
@@ -250,12 +250,12 @@ public abstract class CameraScreenController {
         // input bitmap itself and returns that same object.
         if (keepSize) {
             Bitmap localBlurReturn = bitmap.copy(bitmap.getConfig(), true);
-            filterChain.b(localBlurReturn);
+            filterChain.processFilter(localBlurReturn);
             return localBlurReturn;
         }
 
         else{
-            filterChain.b(bitmap);
+            filterChain.processFilter(bitmap);
             return bitmap;
         }
     }

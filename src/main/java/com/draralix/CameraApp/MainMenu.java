@@ -287,7 +287,7 @@ public class MainMenu extends Activity {
         AnalyticsLogger.setCustomString("LastClick", "OpenVideoButton");
         // Without the storage permission only the request is made; the picker opens on a later tap
         // once the permission is granted.
-        if (b.h.b.a_2.a(MainMenu.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(MainMenu.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ScreenUtils.requestStoragePermission(MainMenu.this);
         } else {
             startMode(2);
@@ -396,10 +396,10 @@ public class MainMenu extends Activity {
                     UCrop uCrop = UCrop.of(selectedImage, destinationUri);
 
                     UCrop.Options options = new UCrop.Options();
-                    options.b(true);
+                    options.setFreeStyleCropEnabled(true);
                     uCrop.withOptions(options);
 
-                    uCrop.b(MainMenu.this);
+                    uCrop.start(MainMenu.this);
                 } else {
                     Toast.makeText(MainMenu.this, R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
                 }
@@ -532,7 +532,7 @@ public class MainMenu extends Activity {
         findViewById(R.id.OpenPhotoButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AnalyticsLogger.setCustomString("LastClick", "OpenPhotoButton");
-                if (b.h.b.a_2.a(MainMenu.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(MainMenu.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ScreenUtils.requestStoragePermission(MainMenu.this);
                 } else {
                     startMode(1);

@@ -149,27 +149,27 @@ public class ScreenUtils {
     }
 
     /**
-     * Builds one time per z0() entry and returns a time from that list. With times {0, 2, 4} and
+     * Builds one time per getSyncSamples() entry and returns a time from that list. With times {0, 2, 4} and
      * startTime 3, false gives 2 and true gives 4. When no time exceeds startTime, both give the
-     * last one, here 4. z0() must be sorted for binarySearch, and an empty z0() makes the last
+     * last one, here 4. getSyncSamples() must be sorted for binarySearch, and an empty getSyncSamples() makes the last
      * line throw. The caller only calls this when length > 0.
      */
-    private static double findSyncSampleTime(com.googlecode.mp4parser.e.g_2 track, double startTime, boolean getNextDistance) {
+    private static double findSyncSampleTime(com.googlecode.mp4parser.authoring.Track track, double startTime, boolean getNextDistance) {
         double time = 0;
         long currentSample = 0;
         double currentTime = 0;
-        double[] times = new double[track.z0().length];
+        double[] times = new double[track.getSyncSamples().length];
 
-        for (int i = 0; i < track.V0().length; i++) {
-            long delta = track.V0()[i];
-            if (Arrays.binarySearch(track.z0(), currentSample + 1) >= 0) {
+        for (int i = 0; i < track.getSampleDurations().length; i++) {
+            long delta = track.getSampleDurations()[i];
+            if (Arrays.binarySearch(track.getSyncSamples(), currentSample + 1) >= 0) {
                 // samples always start with 1 but we start with zero therefore +1
-                times[Arrays.binarySearch(track.z0(), currentSample + 1)] = currentTime;
+                times[Arrays.binarySearch(track.getSyncSamples(), currentSample + 1)] = currentTime;
             }
-            // Time advances by each V0() entry divided by j0().k(), in double to avoid integer
+            // Time advances by each getSampleDurations() entry divided by getTrackMetaData().getTimescale(), in double to avoid integer
             // truncation. currentTime is recorded before the step, so each sample gets its start
             // time.
-            time += (double) delta / (double) track.j0().k();
+            time += (double) delta / (double) track.getTrackMetaData().getTimescale();
             currentSample++;
             currentTime = time;
         }
@@ -421,7 +421,7 @@ public class ScreenUtils {
 
     /**
      * Window: from time/1000 to time/1000 + duration/1000. time 1500 and duration 4000 give 1.5 to
-     * 5.5. Returns true without touching dataPath when filePath has no track whose L0() is "soun".
+     * 5.5. Returns true without touching dataPath when filePath has no track whose getHandler() is "soun".
      */
     public static boolean trimMediaAudio(Context context, String dataPath, Uri uri, int time) {
         String filePath;
@@ -434,27 +434,27 @@ public class ScreenUtils {
         if (filePath == null || dataPath == null)
             return false;
         try {
-            // Only IOException is caught below. The RuntimeException from a second track with z0()
+            // Only IOException is caught below. The RuntimeException from a second track with getSyncSamples()
             // entries reaches the caller.
-            double duration = new c.c.a.d_2(dataPath).e().getMovieHeaderBox().getDuration();
+            double duration = new com.coremedia.iso.IsoFile(dataPath).getMovieBox().getMovieHeaderBox().getDuration();
 
-            com.googlecode.mp4parser.e.d_2 movie = c.d.b.c.a_2.a(filePath);
-            List<com.googlecode.mp4parser.e.g_2> tracks = new LinkedList<>();
-            for (com.googlecode.mp4parser.e.g_2 track : movie.e()) {
-                if (track.L0().equals("soun")) {
+            com.googlecode.mp4parser.authoring.Movie movie = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(filePath);
+            List<com.googlecode.mp4parser.authoring.Track> tracks = new LinkedList<>();
+            for (com.googlecode.mp4parser.authoring.Track track : movie.getTracks()) {
+                if (track.getHandler().equals("soun")) {
                     tracks.add(track);
                 }
             }
             if(tracks.size() == 0)return true;
-            movie.g(tracks);
+            movie.setTracks(tracks);
 
             double startTime1 = time / (double) 1000;
             double endTime1 = startTime1 + duration / (double) 1000;
 
             boolean timeCorrected = false;
 
-            for (com.googlecode.mp4parser.e.g_2 track : movie.e()) {
-                if (track.z0() != null && track.z0().length > 0) {
+            for (com.googlecode.mp4parser.authoring.Track track : movie.getTracks()) {
+                if (track.getSyncSamples() != null && track.getSyncSamples().length > 0) {
                     if (timeCorrected) {
                         // This exception here could be a false positive in case we have multiple tracks
                         // with sync samples at exactly the same positions.
@@ -479,17 +479,17 @@ public class ScreenUtils {
             }
             // The output holds everything read from tempPath plus the chosen sample ranges of
             // filePath's tracks.
-            movie = c.d.b.c.a_2.a(tempPath);
+            movie = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(tempPath);
 
-            for (com.googlecode.mp4parser.e.g_2 track : tracks) {
+            for (com.googlecode.mp4parser.authoring.Track track : tracks) {
                 long currentSample = 0;
                 double currentTime = 0;
                 double lastTime = -1;
                 long start1 = -1;
                 long end1 = -1;
 
-                for (int i = 0; i < track.V0().length; i++) {
-                    long delta = track.V0()[i];
+                for (int i = 0; i < track.getSampleDurations().length; i++) {
+                    long delta = track.getSampleDurations()[i];
 
                     // start1 and end1 become the last samples starting at or before each bound.
                     // The > lastTime test keeps the first of several samples that share one start
@@ -502,12 +502,12 @@ public class ScreenUtils {
                         end1 = currentSample;
                     }
                     lastTime = currentTime;
-                    currentTime += (double) delta / (double) track.j0().k();
+                    currentTime += (double) delta / (double) track.getTrackMetaData().getTimescale();
                     currentSample++;
                 }
                 // A track is added only when both bounds were found.
                 if (start1 != -1 && end1 != -1) {
-                    movie.a(new com.googlecode.mp4parser.e.j.c_2(track, start1, end1));
+                    movie.addTrack(new com.googlecode.mp4parser.authoring.tracks.CroppedTrack(track, start1, end1));
                 }
             }
             Container out = new DefaultMp4Builder().build(movie);

@@ -19,8 +19,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.google.android.gms.internal.ads.d40;
-import com.google.android.gms.internal.ads.w8;
+import com.google.android.gms.ads.MobileAds;
 import com.draralix.CameraApp.AnalyticsLogger;
 import com.draralix.CameraApp.AppFlags;
 import com.draralix.CameraApp.ScreenUtils;
@@ -64,7 +63,8 @@ public class RewardedAdHelper {
     private static long lastAdTime = 0;
 
     private static AdListener interstitialListener = new AdListener() {
-        // j() sets this flag and O(), P() and z() clear it. z() runs the pending callback only
+        // onAdLeftApplication() sets this flag and onAdOpened(), onAdLoaded() and onAdClosed() clear it.
+        // onAdClosed() runs the pending callback only
         // while the flag is false.
         boolean adOpened = false;
 
@@ -81,30 +81,30 @@ public class RewardedAdHelper {
         }
 
         @Override
-        public void J() {
+        public void onAdClicked() {
         }
 
         @Override
-        public void L() {
+        public void onAdImpression() {
         }
 
         @Override
-        public void O() {
+        public void onAdOpened() {
             adOpened = false;
         }
 
         @Override
-        public void P() {
+        public void onAdLoaded() {
             adOpened = false;
         }
 
         @Override
-        public void j() {
+        public void onAdLeftApplication() {
             adOpened = true;
         }
 
         @Override
-        public void z() {
+        public void onAdClosed() {
             if (pendingCallback != null && !adOpened) {
                 pendingCallback.onDone();
             }
@@ -119,7 +119,7 @@ public class RewardedAdHelper {
         // Dismissal errors are logged, not thrown.
         private void resetState() {
             if (timeoutHandler != null) {
-                if (!((w8) rewardedAd).a() && timeoutTask != null) {
+                if (!rewardedAd.isLoaded() && timeoutTask != null) {
                     timeoutHandler.post(timeoutTask);
                 }
                 timeoutHandler.removeCallbacksAndMessages(null);
@@ -136,7 +136,7 @@ public class RewardedAdHelper {
         }
 
         @Override
-        public void B() {
+        public void onRewardedVideoCompleted() {
             logAdEvent("Video completed");
         }
 
@@ -154,29 +154,29 @@ public class RewardedAdHelper {
         }
 
         @Override
-        public void f0() {
+        public void onRewardedVideoAdClosed() {
             // Stamping lastAdTime here also holds back interstitials for the next 60000 ms.
             lastAdTime = System.currentTimeMillis();
             loadRewardedAd();
         }
 
         @Override
-        public void h0() {
+        public void onRewardedVideoAdLeftApplication() {
             logAdEvent("Left app");
             resetState();
         }
 
         @Override
-        public void i0() {
+        public void onRewardedVideoAdOpened() {
         }
 
         @Override
-        public void m0() {
+        public void onRewardedVideoAdLoaded() {
             // The ad is shown only if the user is still waiting, meaning the 10 s timeout has not
             // fired.
             if (waitingForAd) {
                 logAdEvent("Show");
-                ((w8) rewardedAd).d();
+                rewardedAd.show();
             }
             resetState();
         }
@@ -200,7 +200,7 @@ public class RewardedAdHelper {
         }
 
         @Override
-        public void z() {
+        public void onRewardedVideoStarted() {
             // Logging only happens when a listener is set.
             resetState();
             if (listener == null) return;
@@ -254,7 +254,7 @@ public class RewardedAdHelper {
     }
 
     private static AdRequest buildAdRequest() {
-        AdRequest builder = new AdRequest.Builder().d();
+        AdRequest builder = new AdRequest.Builder().build();
         return builder;
     }
 
@@ -266,14 +266,14 @@ public class RewardedAdHelper {
         if (!AppFlags.autoLoad)
             return;
         if (rewardedAd != null) {
-            ((w8) rewardedAd).c(null);
+            rewardedAd.setRewardedVideoAdListener(null);
         }
         if (activity == null) {
             return;
         }
-        rewardedAd = d40.e().b(activity);
-        ((w8) rewardedAd).c(rewardedListener);
-        ((w8) rewardedAd).b(adUnitId, buildAdRequest());
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(activity);
+        rewardedAd.setRewardedVideoAdListener(rewardedListener);
+        rewardedAd.loadAd(adUnitId, buildAdRequest());
     }
 
     public static void setListener(RewardListener rewardListener) {
@@ -289,12 +289,12 @@ public class RewardedAdHelper {
         AnalyticsLogger.setCustomString("Last ad", name);
         AnalyticsLogger.logInterstitial(name);
         InterstitialAd ad = interstitialAd;
-        boolean b = ad != null && ad.b();
+        boolean b = ad != null && ad.isLoaded();
         if (b && !PurchaseInventory.getInstance().isUnlocked("remove.ads") && (System.currentTimeMillis() - lastAdTime > 60000)) {
             // The interstitial listener runs this callback later, not this method.
             pendingCallback = callback;
             lastAdTime = System.currentTimeMillis();
-            interstitialAd.i();
+            interstitialAd.show();
             return true;
         }
         if (callback != null) {
@@ -314,8 +314,8 @@ public class RewardedAdHelper {
         if (rewardedAd == null) {
             loadRewardedAd();
         }
-        if (rewardedAd != null && ((w8) rewardedAd).a()) {
-            ((w8) rewardedAd).d();
+        if (rewardedAd != null && rewardedAd.isLoaded()) {
+            rewardedAd.show();
         } else {
             // If the ad is not ready, a loading dialog is shown and a 10 s timeout starts. m0
             // shows the ad if it loads while waitingForAd is still true.
@@ -430,7 +430,7 @@ public class RewardedAdHelper {
             return;
         }
         activity = hostActivity;
-        d40.e().d(hostActivity, null, null);
+        MobileAds.initialize(hostActivity);
         if (adsInitialized) {
             return;
         }

@@ -47,12 +47,12 @@ public class StoreActivity extends AppCompatActivity implements PurchaseListener
         }
         if (ScreenUtils.isNetworkConnected(this)) {
             try {
-                snackbar.m();
+                snackbar.dismiss();
             } catch (Exception e) {
                 AnalyticsLogger.recordException(e);
             }
         } else {
-            snackbar.y();
+            snackbar.show();
         }
     }
 
