@@ -8,22 +8,23 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jaredrummler.android.colorpicker.f_2;
-import com.jaredrummler.android.colorpicker.g_2;
-import com.woxthebox.draglistview.c_2;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
+import com.woxthebox.draglistview.DragItemAdapter;
 import com.draralix.CameraApp.AnalyticsLogger;
 import com.draralix.android.MysticCamera.R;
 
 import java.util.ArrayList;
 
 /**
- * Each entry is cast to b_2<Long, Integer>, where a is the item id returned by u() and b is the
+ * Each entry is cast to Pair<Long, Integer>, where first is the item id returned by getUniqueItemId() and second is the
  * ARGB color. The unsaved flag is set on picker edits and cleared by callers.
  */
-class ColorListAdapter extends c_2 {
+class ColorListAdapter extends DragItemAdapter {
 
     private boolean unsavedChanges = false;
 
@@ -32,9 +33,9 @@ class ColorListAdapter extends c_2 {
      * list gives an empty array.
      */
     public int[] getColors() {
-        int[] colors = new int[f.size()];
-        for (int i = 0; i < this.f.size(); i++) {
-            colors[i] = ((b.h.h.b_2<Long, Integer>) this.f.get(i)).b;
+        int[] colors = new int[mItemList.size()];
+        for (int i = 0; i < this.mItemList.size(); i++) {
+            colors[i] = ((Pair<Long, Integer>) this.mItemList.get(i)).second;
         }
         return colors;
     }
@@ -44,9 +45,9 @@ class ColorListAdapter extends c_2 {
     }
 
     public void bindColorViewHolder(ColorViewHolder holder, final int position) {
-        super.j(holder, position);
+        super.onBindViewHolder(holder, position);
 
-        int color = ((b.h.h.b_2<Long, Integer>) f.get(position)).b;
+        int color = ((Pair<Long, Integer>) mItemList.get(position)).second;
         // Splits the ARGB int into channels. For example, 0xFF336699 gives red 51, green 102, blue
         // 153.
         int red = (color >> 16) & 0xFF;
@@ -70,7 +71,7 @@ class ColorListAdapter extends c_2 {
             holder.hexLabel.setTextColor(0xFF000000);
 
         holder.colorLayout.setBackgroundColor(color);
-        holder.a.setTag(f.get(position));
+        holder.itemView.setTag(mItemList.get(position));
 
         // The shared preview is rebuilt from every color on each row bind.
         GradientDrawable gd = new GradientDrawable();
@@ -91,40 +92,40 @@ class ColorListAdapter extends c_2 {
     private int dragHandleId;
     private boolean dragOnLongPress;
 
-    ColorListAdapter(ArrayList<b.h.h.b_2<Long, Integer>> listItems, int itemLayoutId, int dragHandleId, boolean dragOnLongPress, ImageView gradientView) {
+    ColorListAdapter(ArrayList<Pair<Long, Integer>> listItems, int itemLayoutId, int dragHandleId, boolean dragOnLongPress, ImageView gradientView) {
 
         this.itemLayoutId = itemLayoutId;
         this.dragHandleId = dragHandleId;
         this.dragOnLongPress = dragOnLongPress;
         this.gradientView = gradientView;
-        A(listItems);
+        setItemList(listItems);
     }
 
     @Override
-    public void j(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindColorViewHolder((ColorViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.x k(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(itemLayoutId, parent, false);
         return new ColorViewHolder(view);
     }
 
     @Override
-    public long u(int position) {
+    public long getUniqueItemId(int position) {
 
         // The id is the pair's first value, not the adapter position.
-        return ((b.h.h.b_2<Long, Integer>) this.f.get(position)).a;
+        return ((Pair<Long, Integer>) this.mItemList.get(position)).first;
     }
 
     @Override
-    public void j(c_2.b_2 holder, int position) {
+    public void onBindViewHolder(DragItemAdapter.ViewHolder holder, int position) {
         bindColorViewHolder((ColorViewHolder) holder, position);
     }
 
-    class ColorViewHolder extends c_2.b_2 {
+    class ColorViewHolder extends DragItemAdapter.ViewHolder {
         TextView hexLabel;
         LinearLayout colorLayout;
         int position;
@@ -136,58 +137,53 @@ class ColorListAdapter extends c_2 {
         }
 
         @Override
-        public void z(View v) {
+        public void onItemClicked(View v) {
             int color;
             try {
                 // position is the one stored at the last bind. If the list has shrunk since, get
                 // throws, and the click is logged and ignored.
-                color = ((b.h.h.b_2<Long, Integer>) ColorListAdapter.this.f.get(position)).b;
+                color = ((Pair<Long, Integer>) ColorListAdapter.this.mItemList.get(position)).second;
             } catch (Exception e) {
-                String str = "Position = " + position + " mItemList size " + ColorListAdapter.this.f.size();
-                try {
-                    com.google.firebase.crashlytics.c_2.a().c(str);
-                } catch (Exception ex) {
-                }
-                AnalyticsLogger.recordException(e);
+                String str = "Position = " + position + " mItemList size " + ColorListAdapter.this.mItemList.size();
+                AnalyticsLogger.logException(e, str);
                 return;
             }
-            f_2.j builder = f_2.Y0();
-            builder.e(0);
-            builder.b(false);
-            builder.d(colorLayout.getId());
-            builder.c(color);
-            builder.f(true);
-            f_2 dialog = builder.a();
-            dialog.a1(new g_2() {
+            ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
+            builder.setDialogType(0);
+            builder.setAllowPresets(false);
+            builder.setDialogId(colorLayout.getId());
+            builder.setColor(color);
+            builder.setShowAlphaSlider(true);
+            ColorPickerDialog dialog = builder.create();
+            dialog.setColorPickerDialogListener(new ColorPickerDialogListener() {
                 @Override
-                public void C(int dialogId, int pickedColor) {
+                public void onColorSelected(int dialogId, int pickedColor) {
                     colorLayout.setBackgroundColor(pickedColor);
                     try {
-                        // The replacement pair takes the position as its id, so the earlier id is
-                        // not kept.
-                        ColorListAdapter.this.f.set(position, new b.h.h.b_2<>((long) position, pickedColor));
+                        // The replacement pair keeps the stop's id.
+                        ColorListAdapter.this.mItemList.set(position, new Pair<>(((Pair<Long, Integer>) ColorListAdapter.this.mItemList.get(position)).first, pickedColor));
                     } catch (Exception ex) {
                         AnalyticsLogger.recordException(ex);
                         return;
                     }
-                    ColorListAdapter.this.e();
+                    ColorListAdapter.this.notifyDataSetChanged();
                     // This is reached only when the set above succeeded, so a failed update never
                     // marks changes.
                     unsavedChanges = true;
                 }
 
                 @Override
-                public void o(int dialogId) {
+                public void onDialogDismissed(int dialogId) {
 
                 }
             });
-            // The row view's context must be a d_2, otherwise this cast throws.
-            dialog.R0(((d_2) v.getContext()).s(), "Color picker");
+            // The row view's context must be a FragmentActivity, otherwise this cast throws.
+            dialog.show(((FragmentActivity) v.getContext()).getSupportFragmentManager(), "Color picker");
 
         }
 
         @Override
-        public boolean A(View v) {
+        public boolean onItemLongClicked(View v) {
            return  true;
         }
     }

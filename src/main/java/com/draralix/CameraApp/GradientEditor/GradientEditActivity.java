@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.h_2;
-import androidx.fragment.app.x;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.jaredrummler.android.colorpicker.g_2;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.draralix.CameraApp.AnalyticsLogger;
 import com.draralix.CameraApp.CameraScreenController;
 import com.draralix.CameraApp.DefaultPaletteList;
@@ -31,7 +31,7 @@ import java.util.Objects;
  * Hosts the palette list and a PaletteEditorFragment. selectedIndex is an index into
  * palettes.presets, and save, delete and selection all act on it.
  */
-public class GradientEditActivity extends h_2 implements g_2, PaletteEditorFragment.EditorListener {
+public class GradientEditActivity extends AppCompatActivity implements ColorPickerDialogListener, PaletteEditorFragment.EditorListener {
     PaletteList palettes;
     int selectedIndex;
     PaletteEditorFragment editorFragment;
@@ -44,7 +44,7 @@ public class GradientEditActivity extends h_2 implements g_2, PaletteEditorFragm
      * otherwise the cast or the null view throws.
      */
     @Override
-    public void C(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         ((LinearLayout) findViewById(dialogId)).setBackgroundColor(color);
     }
 
@@ -66,7 +66,7 @@ public class GradientEditActivity extends h_2 implements g_2, PaletteEditorFragm
         // to 0 to point at the new entry.
         palettes.presets.add(0, g);
         listBinder.setupPalettes(paletteList, palettes, selectionListener);
-        paletteList.getAdapter().addItem("My Palette");
+        paletteList.getAdapter().selectAt(0);
         selectedIndex = 0;
         editorFragment.showPalette(palettes.presets.get(
 
@@ -125,7 +125,8 @@ public class GradientEditActivity extends h_2 implements g_2, PaletteEditorFragm
                             Toast.makeText(GradientEditActivity.this, "Failed to save palette",
                                     Toast.LENGTH_SHORT).show();
 
-                        paletteList.getAdapter().notifyItemRemoved(selectedIndex);
+                        paletteList.getAdapter().selectAt(selectedIndex);
+                        paletteList.refresh();
                         paletteList.scrollToPosition(selectedIndex);
                         editorFragment.showPalette(palettes.presets.get(
 
@@ -146,9 +147,10 @@ public class GradientEditActivity extends h_2 implements g_2, PaletteEditorFragm
                 .setPositiveButton("Yes I am sure", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Removes the stored file named "palettes" and swaps in the default list
-                        // in memory only. Nothing is written here.
+                        // Removes the stored files so the default list is loaded from now on,
+                        // and swaps it in memory.
                         deleteFile("palettes");
+                        deleteFile("palettes.json");
                         palettes = new DefaultPaletteList();
                         selectedIndex = 0;
                         editorFragment.showPalette(palettes.presets.get(
@@ -163,21 +165,21 @@ public class GradientEditActivity extends h_2 implements g_2, PaletteEditorFragm
 
     ListItem.ItemCallback selectionListener = new ListItem.ItemCallback() {
         @Override
-        public boolean isSelectable(ListItem item, int defaultPositions) {
+        public boolean isLocked(ListItem item, int defaultPositions) {
             // Positions below defaultPositions - sequence + 3 return false. For example, with
             // defaultPositions 10 and sequence 5, positions 0 to 7 give false. Past that point,
             // the result is true only while the full version is not unlocked.
-            if(item.getPosition() < defaultPositions - CameraScreenController.sequence + 3)
+            if(item.getIndex() < defaultPositions - CameraScreenController.sequence + 3)
                 return false;
             return !PurchaseInventory.getInstance().isUnlocked("full.version");
         }
 
         @Override
-        public void onSelected(ListItem which) {
+        public void onItemSelected(ListItem which) {
             // A position that no longer fits presets is logged instead of crashing. selectedIndex
             // is already updated by the time showPalette throws.
             try {
-                selectedIndex = which.getPosition();
+                selectedIndex = which.getIndex();
                 editorFragment.showPalette(palettes.presets.get(
                         selectedIndex));
                 ((ColorListAdapter) editorFragment.getColorAdapter()).setUnsavedChanges(false);
@@ -188,14 +190,14 @@ public class GradientEditActivity extends h_2 implements g_2, PaletteEditorFragm
         }
 
         @Override
-        public void onLocked(ListItem which) {
+        public void onLockClick(ListItem which) {
             Toast.makeText(GradientEditActivity.this, "Buy the full version to edit all palettes", Toast.LENGTH_LONG).show();
 
         }
     };
 
     @Override
-    public void o(int id) {
+    public void onDialogDismissed(int id) {
 
     }
 
@@ -227,19 +229,19 @@ public class GradientEditActivity extends h_2 implements g_2, PaletteEditorFragm
         palettes = new EffectTabs(null).getPalettes(this);
         selectedIndex = 0;
         editorFragment = new PaletteEditorFragment();
-        // Must be set before the fragment's view is created, since P calls loadPalette(palette) to
+        // Must be set before the fragment's view is created, since onCreateView calls loadPalette(palette) to
         // build the stops handed to the adapter.
         editorFragment.palette = palettes.presets.get(selectedIndex);
-        x transaction = s().g();
-        transaction.g(R.id.container, editorFragment, "fragment");
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, editorFragment, "fragment");
+        transaction.commit();
 
         findViewById(R.id.titleLayout).setVisibility(View.GONE);
-        a_2 supportActionBar = x();
-        // Fails here with a NullPointerException if x() returns null, before l() is called on it.
+        ActionBar supportActionBar = getSupportActionBar();
+        // Fails here with a NullPointerException if getSupportActionBar() returns null, before setBackgroundDrawable() is called on it.
         Objects.requireNonNull(supportActionBar);
         ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.app_color));
-        supportActionBar.l(colorDrawable);
+        supportActionBar.setBackgroundDrawable(colorDrawable);
 
         paletteList = findViewById(R.id.idPalettes);
         listBinder.setupPalettes(paletteList, palettes, selectionListener);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.q.a.e_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-public class MySwipeRefreshLayout extends e_2 {
+public class MySwipeRefreshLayout extends SwipeRefreshLayout {
 
 	private View scrollChild;
 
@@ -16,14 +16,14 @@ public class MySwipeRefreshLayout extends e_2 {
 
 	// Only the registered child decides whether content can still scroll up
 	@Override
-	public boolean a() {
+	public boolean canChildScrollUp() {
 		if (scrollChild != null && scrollChild.canScrollVertically(-1))
 			return true;
 		return false;
 	}
 
 	/**
-	 * With no child registered, or with a child already at its top, a() returns false.
+	 * With no child registered, or with a child already at its top, canChildScrollUp() returns false.
 	 */
 	public void setScrollChild(View scrollChild) {
 		this.scrollChild = scrollChild;

@@ -12,14 +12,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.q.a.e_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.woxthebox.draglistview.DragListView;
-import com.woxthebox.draglistview.c_2;
+import com.woxthebox.draglistview.DragItem;
+import com.woxthebox.draglistview.DragItemAdapter;
+import com.woxthebox.draglistview.swipe.ListSwipeHelper;
 import com.woxthebox.draglistview.swipe.ListSwipeItem;
 import com.draralix.CameraApp.PaletteList;
 import com.draralix.android.MysticCamera.R;
@@ -27,8 +31,8 @@ import com.draralix.android.MysticCamera.R;
 import java.util.ArrayList;
 
 /**
- * Edits one palette's name and color stops. Whatever f() returns must implement EditorListener for
- * the buttons, and must be an h_2 for F.
+ * Edits one palette's name and color stops. Whatever getActivity() returns must implement EditorListener for
+ * the buttons, and must be an AppCompatActivity for onActivityCreated.
  */
 public class PaletteEditorFragment extends Fragment {
 
@@ -37,7 +41,8 @@ public class PaletteEditorFragment extends Fragment {
     private MySwipeRefreshLayout swipeRefresh;
     private DragListView dragListView;
     private EditText nameInput;
-    private ArrayList<b.h.h.b_2<Long, Integer>> colorStops;
+    private ArrayList<Pair<Long, Integer>> colorStops;
+    private long nextStopId;
 
     public interface EditorListener {
         void save();
@@ -48,26 +53,26 @@ public class PaletteEditorFragment extends Fragment {
     }
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
-        h_2 activity = (h_2) f();
-        activity.x().p("Palette editor");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.getSupportActionBar().setTitle("Palette editor");
     }
 
     @Override
-    public void L(Bundle savedInstanceState) {
-        super.L(savedInstanceState);
-        D0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
-    private static class ColorStopDragAdapter extends com.woxthebox.draglistview.b_2 {
+    private static class ColorStopDragAdapter extends DragItem {
 
         ColorStopDragAdapter(Context context, int layout) {
             super(context, layout);
         }
 
         @Override
-        public void h(View dragView, View clickedView) {
+        public void onBindDragView(View dragView, View clickedView) {
             // Copies the label and background color onto the clicked row. The background must be a
             // ColorDrawable, because that cast sits outside the try.
             CharSequence text = ((TextView) dragView.findViewById(R.id.text)).getText();
@@ -85,8 +90,8 @@ public class PaletteEditorFragment extends Fragment {
         }
     }
 
-    public c_2 getColorAdapter() {
-        return dragListView.e();
+    public DragItemAdapter getColorAdapter() {
+        return dragListView.getAdapter();
     }
 
     /**
@@ -105,8 +110,9 @@ public class PaletteEditorFragment extends Fragment {
 
         for (int i = 0; i < pal.getColors().length; i++) {
             // Each stop's id is its original index, from 0 to n - 1.
-            colorStops.add(new b.h.h.b_2<>((long) i, pal.getColors()[i]));
+            colorStops.add(new Pair<>((long) i, pal.getColors()[i]));
         }
+        nextStopId = pal.getColors().length;
         String name = pal.getName();
         nameInput.setText(name);
     }
@@ -114,12 +120,12 @@ public class PaletteEditorFragment extends Fragment {
     public void showPalette(PaletteList.Palette palette) {
         loadPalette(palette);
         // If loadPalette returned early, the previous colorStops list is passed again.
-        getColorAdapter().A(colorStops);
-        getColorAdapter().e();
+        getColorAdapter().setItemList(colorStops);
+        getColorAdapter().notifyDataSetChanged();
     }
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gradient_edit, container, false);
         gradientView = view.findViewById(R.id.idGradientView);
         swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
@@ -127,19 +133,19 @@ public class PaletteEditorFragment extends Fragment {
         swipeRefresh.setEnabled(false);
         dragListView = view.findViewById(R.id.drag_list_view);
 
-        dragListView.f().setVerticalScrollBarEnabled(true);
-        dragListView.l(new DragListView.c_2() {
+        dragListView.getRecyclerView().setVerticalScrollBarEnabled(true);
+        dragListView.setDragListListener(new DragListView.DragListListenerAdapter() {
             @Override
-            public void b(int itemPosition) {
+            public void onItemDragStarted(int itemPosition) {
                 swipeRefresh.setEnabled(false);
             }
 
             @Override
-            public void a(int fromPosition, int toPosition) {
+            public void onItemDragEnded(int fromPosition, int toPosition) {
                 swipeRefresh.setEnabled(false);
                 // Dropping an item back where it started does not count as a change.
                 if (fromPosition != toPosition)
-                    ((ColorListAdapter) dragListView.e()).setUnsavedChanges(true);
+                    ((ColorListAdapter) dragListView.getAdapter()).setUnsavedChanges(true);
             }
         });
 
@@ -147,70 +153,70 @@ public class PaletteEditorFragment extends Fragment {
 
         loadPalette(palette);
 
-        swipeRefresh.setScrollChild(dragListView.f());
-        swipeRefresh.j(b.h.b.a_2.b(
-                j(),
+        swipeRefresh.setScrollChild(dragListView.getRecyclerView());
+        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(
+                getContext(),
 
                 R.color.app_color));
-        swipeRefresh.k(new e_2.g_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Only clears the refresh indicator after 2000 ms. No data is reloaded.
                 swipeRefresh.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        swipeRefresh.l(false);
+                        swipeRefresh.setRefreshing(false);
                     }
                 }, 2000);
             }
         });
-        dragListView.n(new com.woxthebox.draglistview.swipe.a_2.d_2() {
+        dragListView.setSwipeListener(new ListSwipeHelper.OnSwipeListenerAdapter() {
             @Override
-            public void b(ListSwipeItem item, ListSwipeItem.c_2 dir) {
+            public void onItemSwipeEnded(ListSwipeItem item, ListSwipeItem.SwipeDirection dir) {
                 swipeRefresh.setEnabled(false);
                 // Removal is refused at two stops, so a palette keeps at least two colors.
-                if (dragListView.e().r().size() == 2) {
-                    Toast.makeText(PaletteEditorFragment.this.j(), "Need 2 or more colors", Toast.LENGTH_SHORT).show();
-                    dragListView.h(null);
-                } else if (dir == ListSwipeItem.c_2.LEFT || dir == ListSwipeItem.c_2.RIGHT) {
+                if (dragListView.getAdapter().getItemList().size() == 2) {
+                    Toast.makeText(PaletteEditorFragment.this.getContext(), "Need 2 or more colors", Toast.LENGTH_SHORT).show();
+                    dragListView.resetSwipedViews(null);
+                } else if (dir == ListSwipeItem.SwipeDirection.LEFT || dir == ListSwipeItem.SwipeDirection.RIGHT) {
                     // The tag is the pair set in bindColorViewHolder. Looking its index up here
                     // avoids relying on a position stored earlier.
-                    b.h.h.b_2 pos = (b.h.h.b_2) item.getTag();
+                    Pair pos = (Pair) item.getTag();
 
-                    int index = dragListView.e().s(pos);
-                    dragListView.e().w(index);
-                    ((ColorListAdapter) dragListView.e()).setUnsavedChanges(true);
+                    int index = dragListView.getAdapter().getPositionForItem(pos);
+                    dragListView.getAdapter().removeItem(index);
+                    ((ColorListAdapter) dragListView.getAdapter()).setUnsavedChanges(true);
 
-                    dragListView.e().e();
+                    dragListView.getAdapter().notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void a(ListSwipeItem item) {
+            public void onItemSwipeStarted(ListSwipeItem item) {
                 swipeRefresh.setEnabled(false);
             }
         });
 
-        dragListView.m(new LinearLayoutManager(1, false));
-        ArrayList<b.h.h.b_2<Long, Integer>> mItemArray = colorStops;
+        dragListView.setLayoutManager(new LinearLayoutManager(getContext()));
+        ArrayList<Pair<Long, Integer>> mItemArray = colorStops;
         ImageView gradientView1 = gradientView;
         // Receives colorStops built by loadPalette above. It stays null unless palette held colors
         // before the view was created.
         ColorListAdapter listAdapter = new ColorListAdapter(mItemArray, R.layout.gradient_item, R.id.image, false, gradientView1);
-        dragListView.i(listAdapter, true);
-        dragListView.j(false);
-        dragListView.k(new ColorStopDragAdapter(j(), R.layout.gradient_item));
+        dragListView.setAdapter(listAdapter, true);
+        dragListView.setCanDragHorizontally(false);
+        dragListView.setCustomDragItem(new ColorStopDragAdapter(getContext(), R.layout.gradient_item));
         view.findViewById(R.id.addStopButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int count = dragListView.e().b();
-                // Caps the list at ten stops. A new stop is appended in yellow with id equal to
-                // the old count, so 3 stops give a new stop with id 3 at index 3.
+                int count = dragListView.getAdapter().getItemCount();
+                // Caps the list at ten stops. A new stop is appended in yellow with an id no
+                // other stop of this palette has had.
                 if (count >= 10)
-                    Toast.makeText(j(), "Up to ten stops are allowed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Up to ten stops are allowed", Toast.LENGTH_SHORT).show();
                 else {
-                    dragListView.e().p(count, new b.h.h.b_2<>((long) count, Color.YELLOW));
-                    ((ColorListAdapter) dragListView.e()).setUnsavedChanges(true);
+                    dragListView.getAdapter().addItem(count, new Pair<>(nextStopId++, Color.YELLOW));
+                    ((ColorListAdapter) dragListView.getAdapter()).setUnsavedChanges(true);
                 }
             }
         });
@@ -220,17 +226,17 @@ public class PaletteEditorFragment extends Fragment {
                 // into the selected preset and persists them.
                 palette.setName(nameInput.getText().toString());
                 palette.setColors(((ColorListAdapter) getColorAdapter()).getColors());
-                ((EditorListener) f()).save();
+                ((EditorListener) getActivity()).save();
             }
         });
         view.findViewById(R.id.resetButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((EditorListener) f()).reset();
+                ((EditorListener) getActivity()).reset();
             }
         });
         view.findViewById(R.id.deleteButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((EditorListener) f()).delete();
+                ((EditorListener) getActivity()).delete();
             }
         });
         return view;
