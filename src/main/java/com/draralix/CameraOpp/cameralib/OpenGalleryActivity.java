@@ -6,20 +6,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import g.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.draralix.CameraLib.store.StoreLauncher;
+import com.draralix.CameraApp.AnalyticsLogger;
+import com.draralix.CameraApp.store.AdCallback;
+import com.draralix.CameraApp.store.RewardedAdHelper;
 
-import actions.ActionCallback;
-
-import debug.DebugLog;
-
-public class OpenGalleryActivity extends h_2 {
+public class OpenGalleryActivity extends AppCompatActivity {
 	
 	@Override
 	public void onActivityResult(int requestCode,int resultCode,Intent data) {
 		super.onActivityResult(requestCode,resultCode,data);
-		StoreLauncher.open("Gallery", new ActionCallback(12) {
+		RewardedAdHelper.showInterstitialIfReady("Gallery", new AdCallback() {
 			@Override
 			public void onDone() {
 				OpenGalleryActivity.this.finish();
@@ -46,7 +44,7 @@ public class OpenGalleryActivity extends h_2 {
 			try {
 				cn=intent.resolveActivity(getPackageManager());
 			} catch (Exception e) {
-				DebugLog.logException(e);
+				AnalyticsLogger.recordException(e);
 				finish();
 			}
 			if (cn==null) {
@@ -56,7 +54,7 @@ public class OpenGalleryActivity extends h_2 {
 				try {
 					startActivityForResult(intent,2);
 				} catch (SecurityException e) {
-					DebugLog.logException(e);
+					AnalyticsLogger.recordException(e);
 					finish();
 				}
 			}
