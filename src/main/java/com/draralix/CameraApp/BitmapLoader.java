@@ -92,7 +92,7 @@ public class BitmapLoader
                 break;
         }
 
-        matrix.setRotate(rotation);
+        matrix.preRotate(rotation);
 
         return true;
 

@@ -285,10 +285,9 @@ public class MainMenu extends Activity {
 
     public void clickedVideo(View view) {
         AnalyticsLogger.setCustomString("LastClick", "OpenVideoButton");
-        // Without the storage permission only the request is made; the picker opens on a later tap
-        // once the permission is granted.
+        // Without the storage permission it is requested with code 5; a grant opens the video picker.
         if (androidx.core.content.ContextCompat.checkSelfPermission(MainMenu.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ScreenUtils.requestStoragePermission(MainMenu.this);
+            ScreenUtils.requestStoragePermission(MainMenu.this, 5);
         } else {
             startMode(2);
         }
@@ -533,7 +532,7 @@ public class MainMenu extends Activity {
             public void onClick(View view) {
                 AnalyticsLogger.setCustomString("LastClick", "OpenPhotoButton");
                 if (androidx.core.content.ContextCompat.checkSelfPermission(MainMenu.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ScreenUtils.requestStoragePermission(MainMenu.this);
+                    ScreenUtils.requestStoragePermission(MainMenu.this, 1);
                 } else {
                     startMode(1);
                 }
@@ -580,12 +579,12 @@ public class MainMenu extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 1 is handled: a grant goes straight to image-pick mode, and a denial
+        // A grant goes straight to image-pick mode (code 1) or video-pick mode (code 5); a denial
         // or an empty result does nothing.
-        if (requestCode == 1) {
+        if (requestCode == 1 || requestCode == 5) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startMode(1);
+                startMode(requestCode == 1 ? 1 : 2);
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

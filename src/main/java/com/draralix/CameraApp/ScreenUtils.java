@@ -362,22 +362,22 @@ public class ScreenUtils {
         return returnString.toString();
     }
 
-    public static void requestStoragePermission(Activity a) {
+    public static void requestStoragePermission(Activity a, int requestCode) {
         // Below API 23 no runtime request is made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // When no rationale is due, the request is made directly. Otherwise the explanation is
-            // shown first, and PermissionDismissListener makes the request when it closes. Request
-            // code 1 must match the activity's result handler.
+            // shown first, and PermissionDismissListener makes the request when it closes. The
+            // request code must match the activity's result handler.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(a,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(a,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     new AlertDialog.Builder(a).setTitle(R.string.permission_rationale_title).setMessage(R.string.permission_rationale_storage).setIcon(android.R.drawable.ic_dialog_alert)
                             .setPositiveButton(android.R.string.ok, null)
-                            .setOnDismissListener(new PermissionDismissListener(a, permissions, 1)).show();
+                            .setOnDismissListener(new PermissionDismissListener(a, permissions, requestCode)).show();
                 }
             }
         }

@@ -22,8 +22,8 @@ import com.draralix.CameraApp.ScreenUtils;
 import com.draralix.android.MysticCamera.R;
 
 /**
- * Store screen. The adapter is static, so it outlives each activity instance; onCreate and onStop
- * lock on it while attaching or clearing its context.
+ * Store screen. The adapter is static, so it outlives each activity instance; onCreate, onStart
+ * and onStop lock on it while attaching or clearing its context.
  */
 public class StoreActivity extends AppCompatActivity implements PurchaseListener {
     /**
@@ -201,10 +201,18 @@ public class StoreActivity extends AppCompatActivity implements PurchaseListener
     }
 
     @Override
+    protected void onStart() {
+        synchronized (itemAdapter) {
+            super.onStart();
+            itemAdapter.attachContext(this);
+        }
+    }
+
+    @Override
     public void onStop() {
         synchronized (itemAdapter) {
             super.onStop();
-            // getView needs this context; onCreate attaches it again through attachContext.
+            // getView needs this context; onStart attaches it again through attachContext.
             itemAdapter.context = null;
         }
     }

@@ -1,7 +1,6 @@
 package com.draralix.CameraApp.store;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,8 +102,7 @@ public class StoreItemAdapter extends BaseAdapter implements ListAdapter {
 			adForFeature.setEnabled(false);
             view.findViewById(R.id.lockImageView).setVisibility(View.GONE);
         } else {
-        	Drawable lockedImg = context.getResources().getDrawable(R.drawable.locked);
-        	lockedImg.setBounds(0, 0, 48, 48);
+            view.findViewById(R.id.lockImageView).setVisibility(View.VISIBLE);
 			buyFeature.setEnabled(true);
 			adForFeature.setEnabled(true);
         }
