@@ -102,9 +102,9 @@ public abstract class CameraScreenController {
                     return;
                 AppState.editableBitmap = CameraScreenController.this.applyFilters(AppState.scaledBitmap, true);
 
-                Globals globals = CameraScreenController.this.activity.globals;
+                Globals globals = CameraScreenController.this.activity.renderer;
                 if (globals != null) {
-                    globals.needsRedraw = true;
+                    globals.needsTextureUpload = true;
 
                 }
             }
@@ -114,6 +114,8 @@ public abstract class CameraScreenController {
     public CameraScreenController(CameraActivity act){
         this.activity = act;
     }
+
+    public abstract void setupTabs();
 
 
     /**
@@ -186,7 +188,7 @@ public abstract class CameraScreenController {
 
         public void refreshRenderer(){
             if(renderer!=null)
-                    renderer.loadMaskTexture(activity.globals);
+                    renderer.loadMaskTexture(activity.renderer);
         }
 
     /**
@@ -262,11 +264,11 @@ public abstract class CameraScreenController {
 
     public void setupCameraModes(){
         effectPending = true;
-        com.draralix.CameraApp.cameralib.video.CameraController videoCon = activity.cameraManager.getCameraController();
+        com.draralix.CameraApp.cameralib.video.CameraController videoCon = activity.preview.getCameraController();
         if (videoCon != null) {
             if (renderer != null) {
-                Globals globals = activity.globals;
-                renderer.attachCamera(videoCon);
+                Globals globals = activity.renderer;
+                renderer.registerFrameListener(videoCon);
             }
             // Throws NullPointerException when a camera controller exists but no effect is set.
             Objects.requireNonNull(effect);
@@ -290,43 +292,43 @@ public abstract class CameraScreenController {
         else
         {
 
-            if(activity.cameraManager.supportsManualExposure())
+            if(activity.preview.supportsManualExposure())
                 activity.findViewById(R.id.manual_exposure_container).setVisibility(View.VISIBLE);
             // A front-facing camera gets a null flash list.
-            List<String> supportted_flash_values = activity.cameraManager.getCameraController().isFrontFacing() ? null : activity.cameraManager.getSupportedFlashValues();
+            List<String> supportted_flash_values = activity.preview.getCameraController().isFrontFacing() ? null : activity.preview.getSupportedFlashValues();
 
             Loop_Items fl =  activity.findViewById(R.id.id_flash_mode_l);
 
-            fl.setupWithSupported(activity, supportted_flash_values, R.array.flash_values, R.array.flash_entries, R.array.flash_icons, new ListItem.ItemCallback() {
+            fl.setItems(activity, supportted_flash_values, R.array.flash_values, R.array.flash_entries, R.array.flash_icons, new ListItem.ItemCallback() {
                @Override
-               public boolean interceptClick(ListItem item, int view) {
+               public boolean isLocked(ListItem item, int view) {
                    return false;
                }
 
                @Override
                public void onItemSelected(ListItem item) {
-                    activity.cameraManager.setFlashValue(item.getValue());
+                    activity.preview.setFlashValue(item.getKey());
                }
 
                @Override
-               public void onItemDeselected(ListItem item) {
+               public void onLockClick(ListItem item) {
 
                }
            });
-            activity.viewManager.addLoopItem(fl);
+            activity.preferenceBinder.register(fl);
 
             // When video mode has no flash, the flash loop is hidden and the focus loop is not set
             // up at all.
-            if(activity.cameraManager.isVideoMode() && activity.cameraManager.isFlashUnavailable())
+            if(activity.preview.isVideoMode() && activity.preview.isFlashUnavailable())
                 activity.findViewById(R.id.id_flash_mode_l).setVisibility(View.GONE);
             else {
-                List<String> supported_focus_values = activity.cameraManager.getSupportedFocusValues();
+                List<String> supported_focus_values = activity.preview.getSupportedFocusValues();
                 if( supported_focus_values != null ) {
                     // Filters a copy so the camera manager's list is left unchanged. Each mode
                     // drops the continuous focus value meant for the other mode.
                     List<String> new_supported_values = new ArrayList<>(supported_focus_values);
 
-                    if( activity.cameraManager.isVideoMode() ) {
+                    if( activity.preview.isVideoMode() ) {
                         new_supported_values.remove("focus_mode_continuous_picture");
                     }
                     else {
@@ -336,33 +338,33 @@ public abstract class CameraScreenController {
                 }
 
                 Loop_Items fo = (Loop_Items) activity.findViewById(R.id.id_focus_mode_l);
-                fo.setupWithSupported(activity, supported_focus_values, R.array.focus_mode_values, R.array.focus_mode_entries, R.array.focus_mode_icons, new ListItem.ItemCallback() {
+                fo.setItems(activity, supported_focus_values, R.array.focus_mode_values, R.array.focus_mode_entries, R.array.focus_mode_icons, new ListItem.ItemCallback() {
                     @Override
-                    public boolean interceptClick(ListItem item, int view) {
+                    public boolean isLocked(ListItem item, int view) {
                         return false;
                     }
 
                     @Override
                     public void onItemSelected(ListItem item) {
-                        activity.cameraManager.setFocusValue(item.getValue(), false, true);
+                        activity.preview.setFocusValue(item.getKey(), false, true);
 
                     }
 
                     @Override
-                    public void onItemDeselected(ListItem item) {
+                    public void onLockClick(ListItem item) {
 
                     }
                 });
-                activity.viewManager.addLoopItem(fo);
+                activity.preferenceBinder.register(fo);
             }
 
             Loop_Items timer_loop = (Loop_Items) activity.findViewById(R.id.id_timer_mode_l);
-            timer_loop.setup(activity, R.array.timer_values, R.array.timer_entries, R.array.timer_icons,null);
-            activity.viewManager.addLoopItem(timer_loop);
+            timer_loop.setItemsFromResources(activity, R.array.timer_values, R.array.timer_entries, R.array.timer_icons,null);
+            activity.preferenceBinder.register(timer_loop);
 
             Loop_Items burst_loop = (Loop_Items) activity.findViewById(R.id.id_burst_mode_l);
-            burst_loop.setup(activity, R.array.burst_values, R.array.burst_entries, R.array.burst_icons,null);
-            activity.viewManager.addLoopItem(burst_loop);
+            burst_loop.setItemsFromResources(activity, R.array.burst_values, R.array.burst_entries, R.array.burst_icons,null);
+            activity.preferenceBinder.register(burst_loop);
 
             activity.findViewById(R.id.id_geo_direction_lines).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -527,7 +529,7 @@ public abstract class CameraScreenController {
         if(AppState.ready){
 
             AppState.ready = false;
-            this.activity.showControls(true);
+            this.activity.setControlsVisible(true);
             this.activity.showOverlay(null, false);
             return true;
 
@@ -562,9 +564,9 @@ public abstract class CameraScreenController {
         if (layout != null)
             layout.removeAllViews();
 
-        this.activity.viewManager.loopItems.clear();
-        // Attaching is done while holding Globals.renderLock.
-        synchronized (Globals.renderLock){
+        this.activity.preferenceBinder.items.clear();
+        // Attaching is done while holding Globals.RENDER_LOCK.
+        synchronized (Globals.RENDER_LOCK){
             this.effect =  previousEffect;
             previousEffect.attach(this);
             Objects.requireNonNull(this.effect);
@@ -572,7 +574,7 @@ public abstract class CameraScreenController {
         }
 
 
-        this.activity.viewManager.reloadItems();
+        this.activity.preferenceBinder.onResume();
 
         updateTakePhotoLock();
 
@@ -651,10 +653,10 @@ public abstract class CameraScreenController {
      */
     public void applyMask(int w){
         if(renderer!=null) {
-                    renderer.applyUniforms(w, activity.globals);
+                    renderer.applyUniforms(w, activity.renderer);
             MaskHelper.log("maskHelper");
         }
-        effect.onMaskSelected(w);
+        effect.applyUniforms(w);
     }
 
     /**
@@ -672,16 +674,16 @@ public abstract class CameraScreenController {
         if(AppState.ready){
 
                 AppState.ready = false;
-                this.activity.showControls(true);
+                this.activity.setControlsVisible(true);
                 this.activity.showOverlay(null, false);
                 return true;
 
             }
 
-        if(activity.cameraManager==null)
+        if(activity.preview==null)
             return false;
 
-        if(activity.cameraManager.getCameraController()==null)
+        if(activity.preview.getCameraController()==null)
             return false;
 
         Objects.requireNonNull(effect);
@@ -693,8 +695,8 @@ public abstract class CameraScreenController {
 
         ScreenTouchEvent e = new ScreenTouchEvent();
         // In the mode branches, rotations other than 0, 90, 180 and 270 leave e unset.
-        int width = activity.globals.previewWidth;
-        int height = activity.globals.previewHeight;
+        int width = activity.renderer.surfaceWidth;
+        int height = activity.renderer.surfaceHeight;
 
         // map the touch into image coordinates for the current mode and rotation
         if(activity.mode == 0)
@@ -764,7 +766,7 @@ public abstract class CameraScreenController {
             e.imageHeight = height;
 
             // Other modes mirror x only for the front camera.
-            if (activity.cameraManager.getCameraController().isFrontFacing())
+            if (activity.preview.getCameraController().isFrontFacing())
                 e.x = width - event.getX();
         }
 

@@ -15,8 +15,8 @@ import com.draralix.CameraApp.Preferences.Preference_Seekbar;
 import com.draralix.CameraApp.overlay.CameraActivity;
 import com.draralix.CameraApp.store.PurchaseInventory;
 import com.draralix.CameraApp.store.RewardedAdHelper;
-import com.draralix.CameraApp.gl.EffectBase;
-import com.draralix.CameraApp.gl.Globals;
+import com.draralix.CameraApp.render.EffectBase;
+import com.draralix.CameraApp.render.Globals;
 import com.draralix.CameraApp.widget.TimeLayout;
 import com.draralix.android.MysticCamera.R;
 
@@ -58,26 +58,26 @@ public class FireFilterEffect extends EffectBase
 
                 @Override
                 public boolean isLocked(ListItem item, int count) {
-                    // Items with a count below 15 are never locked; the rest need the
+                    // Items with an index below 15 are never locked; the rest need the
                     // "full.version" unlock.
-                    if (item.getCount() < 15) {
+                    if (item.getIndex() < 15) {
                         return false;
                     }
                     return !PurchaseInventory.getInstance().isUnlocked("full.version");
                 }
 
                 @Override
-                public void onSelected(ListItem item) {
-                    // Swap the array and its size in one step under Globals.renderLock, so code
+                public void onItemSelected(ListItem item) {
+                    // Swap the array and its size in one step under Globals.RENDER_LOCK, so code
                     // holding that lock never sees a new array with an old size.
-                    synchronized (Globals.renderLock) {
+                    synchronized (Globals.RENDER_LOCK) {
                         FireFilterEffect.this.palette = item.palette.toFloats();
                         FireFilterEffect.this.paletteSize = item.palette.getColors().length;
                     }
                 }
 
                 @Override
-                public void onLockedClick(ListItem item) {
+                public void onLockClick(ListItem item) {
                     RewardedAdHelper.showUnlockDialog(activity, "full.version", new RewardedAdHelper.RewardListener() {
                         @Override
                         public void onRewardGranted() {
@@ -141,6 +141,8 @@ public class FireFilterEffect extends EffectBase
 				public void onClick(View v)
 				{
 					grid = ((CheckBox)v).isChecked() ? 1 : 0;
+					// This listener replaces the checkbox's own, so it saves the state itself.
+					((CheckBoxPreference) v).saveChecked(grid == 1);
 				}
 			};
         gridToggle.setOnClickListener(gridToggleListener);
@@ -150,6 +152,7 @@ public class FireFilterEffect extends EffectBase
             @Override
             public void onClick(View v) {
                 polar = ((CheckBox) v).isChecked() ? 1 : 0;
+                ((CheckBoxPreference) v).saveChecked(polar == 1);
                 // Flower size only applies in polar mode, so its slider is enabled only while
                 // polar is checked.
                 pref_layout.findViewById(R.id.flower_size_sb).setEnabled(polar == 1.0);

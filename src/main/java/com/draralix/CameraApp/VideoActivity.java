@@ -4,9 +4,12 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.draralix.CameraApp.cameralib.ui.PlaybackControls;
+
 public class VideoActivity extends com.draralix.CameraApp.overlay.CameraActivity {
 
     public MediaPlayer player ;
+    public PlaybackControls playbackControls;
 
     /**
      * The URI of the selected video.

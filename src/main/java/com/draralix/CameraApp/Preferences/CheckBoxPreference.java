@@ -11,9 +11,8 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import app.res.attrs.values.Styleable;
-
 import com.draralix.CameraApp.AnalyticsLogger;
+import com.draralix.android.MysticCamera.R;
 
 /**
  * Checkbox bound to one boolean preference; each click writes the new state at once.
@@ -29,12 +28,12 @@ public class CheckBoxPreference extends AppCompatCheckBox implements
     public CheckBoxPreference(Context context, AttributeSet _attrs) {
         super(context, _attrs);
         TypedArray a = context.getTheme().obtainStyledAttributes(_attrs,
-                Styleable.CheckBoxPreference, 0, 0);
+                R.styleable.CheckBoxPreference, 0, 0);
 
         try {
-            checked = a.getBoolean(3, false);
-            prefKey = a.getString(5);
-            prefsName = a.getString(6);
+            checked = a.getBoolean(R.styleable.CheckBoxPreference_cbChecked, false);
+            prefKey = a.getString(R.styleable.CheckBoxPreference_cbKey);
+            prefsName = a.getString(R.styleable.CheckBoxPreference_cbPrefs);
         } finally {
             a.recycle();
         }

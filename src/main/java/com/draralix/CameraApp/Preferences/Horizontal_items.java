@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.attrs.values.Styleable;
-
 import com.draralix.CameraApp.ScreenUtils;
 import com.draralix.android.MysticCamera.R;
 
@@ -75,7 +73,7 @@ public class Horizontal_items extends LinearLayout implements PreferenceItem {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.A0(position);
+                recyclerView.scrollToPosition(position);
             }
         });
     }
@@ -85,7 +83,7 @@ public class Horizontal_items extends LinearLayout implements PreferenceItem {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 _attrs,
-                Styleable.HorizontalList,
+                R.styleable.HorizontalList,
                 0, 0);
         try {
             fallbackKey = a.getString(4);
@@ -129,8 +127,10 @@ public class Horizontal_items extends LinearLayout implements PreferenceItem {
             index++;
         }
 
-        recyclerView.h(
-                new DividerItemDecoration(getContext(),LinearLayoutManager.HORIZONTAL));
+        // setItems runs again after each palette edit; one divider is enough.
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(
+                    new DividerItemDecoration(getContext(),LinearLayoutManager.HORIZONTAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                 // fallbackKey becomes the adapter's preference key, prefKey its preference file
                 // name, and selectedKey its default.

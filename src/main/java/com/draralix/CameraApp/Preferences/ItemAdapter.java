@@ -107,7 +107,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder _holder, int _position) {
         ItemHolder holder = (ItemHolder)_holder;
 
-        final int position = holder.e();
+        final int position = holder.getAdapterPosition();
         final ListItem item = (ListItem) items.get(position);
 
         // An icon of -1 means no image resource; a palette is drawn as a linear gradient instead.
@@ -210,7 +210,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
                 return;
             }
 
-            f(selectedItem.getIndex());
+            notifyItemChanged(selectedItem.getIndex());
         }
 
         selectedItem = _item;
@@ -221,7 +221,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
         if (listener != null)
             listener.onItemSelected(_item);
 
-        f(selectedItem.getIndex());
+        notifyItemChanged(selectedItem.getIndex());
     }
 
     public void setItems(List<ListItem> items) {
@@ -258,6 +258,14 @@ public class ItemAdapter extends RecyclerView.Adapter {
         }
 
         return false;
+    }
+
+    /**
+     * The caller has already rebuilt the list with the new entry in it, so the entry is only
+     * selected here; adding it again would show it twice.
+     */
+    public void addItem(String title) {
+        selectByKey(title);
     }
 
     public void setLabel(TextView selectedValue) {

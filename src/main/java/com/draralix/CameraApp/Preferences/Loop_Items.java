@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.res.attrs.values.Styleable;
-
 import com.draralix.CameraApp.AnalyticsLogger;
 import com.draralix.android.MysticCamera.R;
 
@@ -74,7 +72,7 @@ public class Loop_Items extends LinearLayout implements PreferenceItem {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 _attrs,
-                Styleable.LoopItem,
+                R.styleable.LoopItem,
                 0, 0);
         String title;
         try {

@@ -13,8 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.res.attrs.values.Styleable;
-
 import com.draralix.CameraApp.AnalyticsLogger;
 import com.draralix.android.MysticCamera.R;
 
@@ -87,7 +85,7 @@ public class Preference_Seekbar extends LinearLayout implements
 
             TypedArray a = context.getTheme().obtainStyledAttributes(
                     _attrs,
-                    Styleable.PreferenceSeekbar,
+                    R.styleable.PreferenceSeekbar,
                     0, 0);
             try {
                 prefKey = a.getString(4);

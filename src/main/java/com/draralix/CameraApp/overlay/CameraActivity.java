@@ -25,7 +25,7 @@ import com.draralix.CameraApp.store.RewardedAdHelper;
 import com.draralix.android.MysticCamera.R;
 
 /**
- * Hosts both image editing (sourceType 0, logged as "Image") and live camera (sourceType 1, logged
+ * Hosts both image editing (mode 0, logged as "Image") and live camera (mode 1, logged
  * as "Camera").
  */
 @SuppressWarnings("deprecation")
@@ -56,7 +56,7 @@ public class CameraActivity extends CameraController {
         this.tabs.setupTabs();
         this.tabs.saveState(savedInstanceState);
 
-        if (sourceType == 0) {
+        if (mode == 0) {
             this.tabs.addTab(this, this.tabs.tabHost, R.string.image,
                     R.drawable.ic_image, R.id.settings_tab);
         } else {
@@ -80,7 +80,7 @@ public class CameraActivity extends CameraController {
                 // The checkbox is reset each time, so it works as a button.
                 AppState.ready = true;
                 setControlsVisible(false);
-                applySettings(null, false);
+                showOverlay(null, false);
             }});
 
         findViewById(R.id.userInfo).setVisibility(View.GONE);
@@ -126,9 +126,9 @@ public class CameraActivity extends CameraController {
     public void startPreview(Surface surface) {
 
         this.renderer = this.tabs.createPreviewBuffer(surface);
-        this.renderer.setEffectTabs(this.tabs);
+        this.renderer.setPipeline(this.tabs);
 
-        if (sourceType == 0) {
+        if (mode == 0) {
             this.surfaceCount++;
             if (AppState.scaledBitmap == null) {
                 Exception e = new NullPointerException("Background bitmap is null " + this.surfaceCount);
@@ -146,10 +146,10 @@ public class CameraActivity extends CameraController {
 
             this.renderer.setBackgroundBitmap(AppState.scaledBitmap);
         }
-        this.renderer.setListener(new Globals.Listener() {
+        this.renderer.setReadyListener(new Globals.RenderReadyListener() {
 
             @Override
-            public void onInitResult(int status) {
+            public void onRenderFinished(int status) {
                 // Any nonzero init status ends the activity with a camera error toast.
                 if (status != 0) {
                     CameraActivity.this.preview.showToast(null,
@@ -159,7 +159,7 @@ public class CameraActivity extends CameraController {
             }
 
             @Override
-            public void onSurfaceReady() {
+            public void onRenderReady() {
                 // The camera surface must get the renderer's texture before openCamera. The open
                 // is posted through runOnUiThread so it happens on the UI thread whatever thread
                 // delivers this callback.
@@ -219,8 +219,8 @@ public class CameraActivity extends CameraController {
     @Override
     protected void onResume() {
         super.onResume();
-        RewardedAdHelper.hideView(this, R.id.cameraAdView, sourceType);
-        if (sourceType == 0) {
+        RewardedAdHelper.hideView(this, R.id.cameraAdView, mode);
+        if (mode == 0) {
             // finish() does not stop the rest of this method. The code below still runs.
             if (AppState.sourceBitmap == null) {
                 AnalyticsLogger.logException(new NullPointerException("On resume with null bitmap"), "On resume with null bitmap");
@@ -237,7 +237,7 @@ public class CameraActivity extends CameraController {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (sourceType == 0) {
+        if (mode == 0) {
             if (AppState.scaledBitmap == null) {
                 AnalyticsLogger.logException(new NullPointerException("onRestart with null bitmap"), "onRestart with null bitmap");
                 finish();
@@ -247,7 +247,7 @@ public class CameraActivity extends CameraController {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        if (sourceType == 0) {
+        if (mode == 0) {
             if (AppState.scaledBitmap != null &&
                     AppState.scaledBitmap.isRecycled()) {
                 finish();
@@ -281,7 +281,7 @@ public class CameraActivity extends CameraController {
             this.mainUI.closePopup();
             return;
         }
-        if (this.tabs.handleBackPressed()) {
+        if (this.tabs.onBackPressed()) {
             return;
         }
 
@@ -351,12 +351,12 @@ public class CameraActivity extends CameraController {
 
             // 1 logs "Camera" and 0 logs "Image". 2 keeps "Video", and any other value logs Photo
             // or Video by mode.
-            if (this.sourceType == 1) {
+            if (this.mode == 1) {
                 type = "Camera";
-            } else if (this.sourceType == 0) {
+            } else if (this.mode == 0) {
                 type = "Image";
             }
-            else if (this.sourceType != 2) {
+            else if (this.mode != 2) {
                 type = action;
             }
 
@@ -364,8 +364,8 @@ public class CameraActivity extends CameraController {
                     type,
                     0,
                     this.tabs.effect == null ? "" : this.tabs.effect.getName(),
-                    this.sourceType == 1 && preview.getCameraController() != null ? (preview.getCameraController().isFrontFacing() ? "Yes" : "No") : "",
-                    this.sourceType);
+                    this.mode == 1 && preview.getCameraController() != null ? (preview.getCameraController().isFrontFacing() ? "Yes" : "No") : "",
+                    this.mode);
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.draralix.CameraApp.AppState;
 import com.draralix.CameraApp.cameralib.CameraController;
 import com.draralix.CameraApp.cameralib.TextDrawer;
+import com.draralix.CameraApp.cameralib.ui.CameraManager2;
 import com.draralix.CameraApp.cameralib.ui.PreviewDrawer;
 import com.draralix.CameraApp.widget.CompassView;
 import com.draralix.android.MysticCamera.R;
@@ -44,19 +45,19 @@ public class OrientationOverlay extends PreviewDrawer {
         }
         // The info text is rebuilt from scratch each frame. Entries are joined with newlines.
         infoText = "";
-        CameraPreview camera = this.activity.preview;
+        CameraManager2 camera = this.activity.preview;
         if (camera.getCameraController() == null || camera.isPreviewPaused()) {
             this.activity.findViewById(R.id.info_Text).setVisibility(View.GONE);
             return;
         }
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
-        // All three overlays require sourceType 1, the value CameraActivity logs as "Camera".
+        // All three overlays require mode 1, the value CameraActivity logs as "Camera".
         boolean showAngleLine = (defaultSharedPreferences.getBoolean("preference_show_angle_line", true)
-                && camera.hasLevelAngle()) && this.activity.sourceType == 1;
+                && camera.hasLevelAngle()) && this.activity.mode == 1;
         boolean showPitchLines = defaultSharedPreferences.getBoolean("preference_show_pitch_lines", true)
-                && this.activity.sourceType == 1;
+                && this.activity.mode == 1;
         boolean showGeoDirectionLines = defaultSharedPreferences.getBoolean("preference_show_geo_direction_lines", true)
-                && this.activity.sourceType == 1;
+                && this.activity.mode == 1;
 
         if (!showGeoDirectionLines) {
             // 8 is View.GONE.
@@ -132,7 +133,7 @@ public class OrientationOverlay extends PreviewDrawer {
                 // step is negative and each loop pass moves the line up. With alpha 1300, the step
                 // is about −22.7 px.
                 float step = this.alpha * this.degreeStep;
-                float lineY = this.centerY - 10.0f * step - pitchOffset;
+                float lineY = this.centerY - 11.0f * step - pitchOffset;
                 // Draws 21 marks, 10 degrees either side of the rounded pitch. Marks outside
                 // topLimit..bottomLimit are skipped rather than clipped.
                 for (int degree = nearestDegree - 10; degree <= nearestDegree + 10; degree += 1) {
@@ -184,7 +185,7 @@ public class OrientationOverlay extends PreviewDrawer {
                     }
                     // When no level angle is available, the CompassView widget shows the heading
                     // instead of the drawn tape.
-                    boolean drawsAngleLine = camera.hasLevelAngle() && this.activity.sourceType == 1;
+                    boolean drawsAngleLine = camera.hasLevelAngle() && this.activity.mode == 1;
                     if (!drawsAngleLine) {
                         float heading = camera.getCompassHeading();
                         compassView.setVisibility(View.VISIBLE);

@@ -56,13 +56,9 @@ public class RotatingControlsUi extends BaseCameraUi {
                 int duration = 100;
                 if (infoRotation < 0) {
                     // first layout: apply the rotation at once
-                    infoRotation += 2;
-                    rotated_by += 90;
-                    rotated_by %= 360;
                     duration = 0;
-                } else {
-                    infoRotation = rotated_by;
                 }
+                infoRotation = rotated_by;
                 // At 90 degrees the pivot is the centre of a height-by-height square at the view's
                 // start; the pivot is only reset when it has moved.
                 if (rotated_by == 90) {
@@ -107,14 +103,9 @@ public class RotatingControlsUi extends BaseCameraUi {
                 int duration = 100;
                 if (maskingRotation < 0) {
                     // first layout: apply the rotation at once
-                    maskingRotation += 2;
-                    rotated_by += 90;
-                    rotated_by %= 360;
                     duration = 0;
                 }
-                else {
-                    maskingRotation = rotated_by;
-                }
+                maskingRotation = rotated_by;
                 if (rotated_by == 90) {
                     if (view.getPivotX() != view.getHeight()/2.0f) {
                         view.setPivotX(view.getHeight() / 2.0f);
@@ -193,7 +184,7 @@ public class RotatingControlsUi extends BaseCameraUi {
         else {
             // With no camera controller open nothing is shown and the sliders stay hidden.
             if( activity.preview.getCameraController() != null ) {
-                final String iso_value = activity.settings.getIsoPref();
+                final String iso_value = activity.cameraInterface.getIsoPref();
                 // Manual ISO only when the preference is not "auto"; if the camera has no ISO
                 // range, this branch shows nothing and the exposure branch is not tried.
                 if( activity.preview.isManualModeAvailable() && !iso_value.equals("auto") ) {
@@ -218,7 +209,7 @@ public class RotatingControlsUi extends BaseCameraUi {
                 // The white balance frame is set after either exposure branch, so it can be shown
                 // or hidden independently of them.
                 if( activity.preview.supportsWhiteBalanceTemperature() ) {
-                    final String mode = activity.settings.getWhiteBalancePref();
+                    final String mode = activity.cameraInterface.getWhiteBalancePref();
                     View manualWBFrame =  activity.findViewById(R.id.manual_white_balance_container);
                     if( activity.preview.isManualModeAvailable() && mode.equals("manual") ) {
                         manualWBFrame.setVisibility(View.VISIBLE);
@@ -248,14 +239,14 @@ public class RotatingControlsUi extends BaseCameraUi {
         display.getSize(point);
 
         // Only preview modes 0 and 2 get a transform; mode 0 is turned an extra 180 degrees.
-        if( activity.preview.getCameraController() != null && (activity.previewMode == 0 || activity.previewMode == 2) ) {
+        if( activity.preview.getCameraController() != null && (activity.mode == 0 || activity.mode == 2) ) {
             PreviewView preview = activity.preview.cameraSurface;
             View view = preview.getView();
             // rotate the preview around its centre
             float lcx = view.getWidth()/2.0f;
             float lcy = view.getHeight()/2.0f;
             int rotation = system_orientation;
-            if( activity.previewMode == 0 ) {
+            if( activity.mode == 0 ) {
                 rotation = (rotation + 180)%360;
             }
             rotation %= 360;

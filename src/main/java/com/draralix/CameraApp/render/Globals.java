@@ -147,7 +147,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
     }
 
     static void applyEffect(Globals renderer) {
-        OffscreenSurface offscreenSurface;
+        PixelBufferTarget offscreenSurface;
         PixelTask task = renderer.pixelTask;
         if (task.pixels == null) {
             renderer.pixelReadDone = true;
@@ -197,9 +197,9 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
         this.texCoordBuffer = ByteBuffer.allocateDirect(this.texCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         this.texCoordBuffer.put(this.texCoords);
         this.texCoordBuffer.position(0);
-        // Mode 1 has no background image, so a 1 x 1 placeholder keeps the background uniform
-        // bound.
-        if (this.activity.mode == 1) {
+        // Modes 1 and 2 have no background image, so a 1 x 1 placeholder keeps the background
+        // uniform bound to its own unit, apart from the external camera texture on unit 0.
+        if (this.activity.mode != 0) {
             this.backgroundBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         }
         if (this.backgroundBitmap != null) {
@@ -209,8 +209,8 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                 AnalyticsLogger.recordException(e);
             }
         }
-        this.pipeline.prepare();
-        GLES20.glGenTextures(textures.size(), this.textureIds, 0);
+        this.pipeline.refreshRenderer();
+        GLES20.glGenTextures(textures.size() + 1, this.textureIds, 0);
         MaskHelper.logStep("Texture generate");
         for (int i = 0; i < this.textures.size(); i++) {
             TextureInfo tex = this.textures.get(i);
@@ -356,7 +356,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
             if (this.activity.mode == 0) {
                 if (inCapture || inRecording) {
                     this.watermark.render(0, viewportH, viewportW, this.activity.mode);
-                } else if (this.activity.cameraInfo.orientation == 0 || this.activity.cameraInfo.orientation == 180) {
+                } else if (this.activity.preview.uiRotation == 0 || this.activity.preview.uiRotation == 180) {
                     this.watermark.render(0, viewportW, viewportH, this.activity.mode);
                 } else {
                     this.watermark.render(0, viewportH, viewportW, this.activity.mode);
@@ -364,17 +364,17 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
             } else if (this.activity.mode == 2) {
                 if (inCapture || inRecording) {
                     this.watermark.render(0, viewportW, viewportH, this.activity.mode);
-                } else if (this.activity.cameraInfo.orientation == 0 || this.activity.cameraInfo.orientation == 180) {
+                } else if (this.activity.preview.uiRotation == 0 || this.activity.preview.uiRotation == 180) {
                     this.watermark.render(0, viewportH, viewportW, this.activity.mode);
                 } else {
                     this.watermark.render(0, viewportW, viewportH, this.activity.mode);
                 }
             } else if (!inCapture || (!AppFlags.debugMode
-                    && !this.activity.videoHolder.getVideoCamera().isFlashSupported())) {
-                this.watermark.render(inCapture ? 270 : this.activity.cameraInfo.orientation, viewportW, viewportH,
+                    && !this.activity.preview.getCameraController().isFlashSupported())) {
+                this.watermark.render(inCapture ? 270 : this.activity.preview.uiRotation, viewportW, viewportH,
                         this.activity.mode);
             } else {
-                this.watermark.render(this.activity.cameraInfo.orientation, viewportW, viewportH, this.activity.mode);
+                this.watermark.render(this.activity.preview.uiRotation, viewportW, viewportH, this.activity.mode);
             }
             this.watermark.draw(this.textureTarget, this.transformMatrix);
         }
@@ -399,7 +399,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
             // While an earlier pick is still queued, the new request is cancelled immediately and
             // the earlier listener keeps its turn.
             if (this.handler.hasMessages(3)) {
-                ((PixelListenerAdapter) listener).onPickCancelled();
+                listener.onCancelled();
                 return;
             }
             this.pixelListener = listener;
@@ -426,12 +426,12 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
         // a pick is answered with a cancel.
         if (this.pixelBuffer == null) {
             if (this.pixelListener != null) {
-                ((PixelListenerAdapter) this.pixelListener).onPickCancelled();
+                this.pixelListener.onCancelled();
             }
             return;
         }
         synchronized (this) {
-            OffscreenSurface offscreenSurface = null;
+            PixelBufferTarget offscreenSurface = null;
             try {
                 // The pick renders the camera frame into a fixed 480 x 480 surface with the plain
                 // capture program, so the pick coordinates are in that space.
@@ -447,7 +447,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                 } catch (Exception e) {
                     AnalyticsLogger.recordException(e);
                     if (this.pixelListener != null) {
-                        ((PixelListenerAdapter) this.pixelListener).onPickCancelled();
+                        this.pixelListener.onCancelled();
                     }
                     return;
                 }
@@ -487,17 +487,17 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
 
                     int pixel = this.captureBitmap.getPixel(this.pickX, this.pickY);
                     if (this.pixelListener != null) {
-                        ((PixelListenerAdapter) this.pixelListener).onColorPicked(pixel);
+                        this.pixelListener.onPicked(pixel);
                     }
                 } catch (OutOfMemoryError e3) {
                     if (this.pixelListener != null) {
-                        ((PixelListenerAdapter) this.pixelListener).onPickCancelled();
+                        this.pixelListener.onCancelled();
                     }
                 }
             } catch (Exception e) {
                 AnalyticsLogger.recordException(e);
                 if (this.pixelListener != null) {
-                    ((PixelListenerAdapter) this.pixelListener).onPickCancelled();
+                    this.pixelListener.onCancelled();
                 }
             }
             if (offscreenSurface != null) {
@@ -537,7 +537,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                 this.watermarkState = 0;
                 Bitmap baseBitmap = AppState.sourceBitmap.copy(AppState.sourceBitmap.getConfig(), true);
                 Bitmap bitmap = ScreenUtils.scaleBitmap(baseBitmap, 640, 640);
-                this.activity.screenController.applyFilters(bitmap, false);
+                this.activity.tabs.applyFilters(bitmap, false);
                 updateTexture(this.backgroundTexture, bitmap, true);
             }
             try {
@@ -560,7 +560,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                         this.watermarkState = 1;
                         Bitmap baseBitmap2 = AppState.sourceBitmap.copy(AppState.sourceBitmap.getConfig(), true);
                         Bitmap bitmap2 = ScreenUtils.scaleBitmap(baseBitmap2, this.recordWidth, this.recordHeight);
-                        this.activity.screenController.applyFilters(bitmap2, false);
+                        this.activity.tabs.applyFilters(bitmap2, false);
                         this.updateTexture(this.backgroundTexture, bitmap2, true);
                     }
                     GLES20.glUseProgram(this.pipeline.effect.shader.mainProgram);
@@ -573,7 +573,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                     this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Globals.this.activity.controller.showMessage(1, 4445);
+                            Globals.this.activity.preview.showToast(null, R.string.video_error);
                         }
                     });
                 }
@@ -592,7 +592,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                     capWidth = AppState.sourceBitmap.getWidth();
                     capHeight = AppState.sourceBitmap.getHeight();
                 } else if (this.activity.mode == 2) {
-                    int deviceOrientation = this.activity.videoHolder.getPreviewRotation();
+                    int deviceOrientation = this.activity.preview.uiRotation;
                     if (deviceOrientation == 0 || deviceOrientation == 180) {
                         capWidth = this.surfaceWidth;
                         capHeight = this.surfaceHeight;
@@ -605,13 +605,13 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                     capHeight = this.surfaceHeight;
                 }
                 try {
-                    OffscreenSurface offscreenSurface = new PixelBufferTarget(this.eglCore, capWidth, capHeight);
+                    PixelBufferTarget offscreenSurface = new PixelBufferTarget(this.eglCore, capWidth, capHeight);
                     MaskHelper.logStep("new OffscreenSurface");
                     offscreenSurface.makeCurrent();
                     GLES20.glUseProgram(this.pipeline.effect.shader.mainProgram);
                     this.program = this.pipeline.effect.shader.mainProgram;
                     if (this.activity.mode == 0) {
-                        Bitmap editableBitmap = this.activity.screenController
+                        Bitmap editableBitmap = this.activity.tabs
                                 .applyFilters(AppState.sourceBitmap, true);
                         this.updateTexture(this.backgroundTexture, editableBitmap, false);
                         editableBitmap.recycle();
@@ -622,7 +622,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                         // This holds one full RGBA frame. For example, 1920 x 1080 needs 8,294,400
                         // bytes. Running out of memory here is reported through
                         // errorSink.onShutter rather than crashing.
-                        ByteBuffer buffer1 = ByteBuffer.allocateDirect(capWidth * capHeight * 4);
+                        ByteBuffer buffer1 = ByteBuffer.allocate(capWidth * capHeight * 4);
                         buffer1.order(ByteOrder.LITTLE_ENDIAN);
                         GLES20.glReadPixels(0, 0, capWidth, capHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer1);
                         MaskHelper.logStep("glReadPixels");
@@ -702,17 +702,17 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
         // unchanged only for upright preview, and mode 2 swaps width and height by playback
         // rotation and by whether a capture is in progress.
         if (this.activity.mode == 0 && !inCapture && !this.capturePending
-                && (this.activity.cameraInfo.orientation == 0 || this.activity.cameraInfo.orientation == 180)) {
+                && (this.activity.preview.uiRotation == 0 || this.activity.preview.uiRotation == 180)) {
             GLES20.glUniform3f(resolutionLoc, (float) viewportW, (float) viewportH, 1.0f);
         } else if (this.activity.mode == 2) {
-            int rotation = ((VideoPlaybackCamera) this.activity.videoHolder.getVideoCamera()).rotation;
+            int rotation = ((VideoPlaybackCamera) this.activity.preview.getCameraController()).rotation;
             if (inCapture || this.capturePending) {
                 if (rotation == 0 || rotation == 180) {
                     GLES20.glUniform3f(resolutionLoc, (float) viewportW, (float) viewportH, 1.0f);
                 } else {
                     GLES20.glUniform3f(resolutionLoc, (float) viewportH, (float) viewportW, 1.0f);
                 }
-            } else if (this.activity.cameraInfo.orientation == 0 || this.activity.cameraInfo.orientation == 180) {
+            } else if (this.activity.preview.uiRotation == 0 || this.activity.preview.uiRotation == 180) {
                 if (rotation == 0 || rotation == 180) {
                     GLES20.glUniform3f(resolutionLoc, (float) viewportH, (float) viewportW, 1.0f);
                 } else {
@@ -765,6 +765,8 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
             this.eglCore = new EglContext(null, 3);
             this.previewWindow = new SurfaceTarget(this.eglCore, this.surface, false);
             this.previewWindow.makeCurrent();
+            this.surfaceWidth = this.previewWindow.getWidth();
+            this.surfaceHeight = this.previewWindow.getHeight();
             int[] maxTextureSize = new int[1];
             GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
             this.maxTextureSize = maxTextureSize[0];
@@ -797,7 +799,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
         try {
             // GL objects and the camera SurfaceTexture are released while the context still
             // exists, before eglCore is released below.
-            GLES20.glDeleteTextures(this.textures.size(), this.textureIds, 0);
+            GLES20.glDeleteTextures(this.textures.size() + 1, this.textureIds, 0);
             if (this.pipeline.effectList.size() == 0 && this.pipeline.effect != null) {
                 this.pipeline.effect.release();
             } else {

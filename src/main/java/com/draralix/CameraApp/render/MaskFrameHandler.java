@@ -38,9 +38,8 @@ class MaskFrameHandler implements PhotoCallback {
                     off += (x / 2) * 2;
                     off += (y / 2) * owner.frameSize.width;
                     int Y = data[y * owner.frameSize.width + x] & 0xFF;
-                    int U = data[off] & 0xff;
-                    int V = (data[off + 1] & 0xff) - 128;
-                    U -= 128;
+                    int V = (data[off] & 0xff) - 128;
+                    int U = (data[off + 1] & 0xff) - 128;
                     // Converts YUV to RGB, then clamps each channel to 0..255.
                     int r = Y + (int) (1.402f * V);
                     int g = Y - (int) (0.344f * U + 0.714f * V);
@@ -52,7 +51,7 @@ class MaskFrameHandler implements PhotoCallback {
                     if (b > 255) b = 255;
                     else if (b < 0) b = 0;
                     int A = 0xff;
-                    int ttmpcolor = A << 24 | b << 16 | g << 8 | r;
+                    int ttmpcolor = A << 24 | r << 16 | g << 8 | b;
                     owner.maskColor = ttmpcolor;
                     owner.setMaskColor(owner.maskColor);
                 }
@@ -82,7 +81,7 @@ class MaskFrameHandler implements PhotoCallback {
         if (t - lastPickTime < 300L) {
             boolean busy;
             synchronized (globals) {
-                busy = globals.rendering;
+                busy = globals.recording;
             }
             if (busy) {
                 return;
@@ -96,8 +95,8 @@ class MaskFrameHandler implements PhotoCallback {
                 owner.pendingTouch = false;
                 try {
                     // y is flipped from top-down touch coordinates to bottom-up pixel rows.
-                    globals.readPixel((int) (480 * owner.lastTouch.x / owner.lastTouch.imageWidth),
-                            480 - (int) (480 * owner.lastTouch.y / owner.lastTouch.imageHeight),
+                    globals.requestPixel((int) (480 * owner.lastTouch.x / owner.lastTouch.imageWidth),
+                            479 - (int) (480 * owner.lastTouch.y / owner.lastTouch.imageHeight),
                             new MaskingController.ColorPickCallback() {
                                 public void onPicked(int pickedColor) {
                                     owner.maskColor = pickedColor;

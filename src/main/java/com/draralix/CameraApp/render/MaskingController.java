@@ -89,7 +89,7 @@ public class MaskingController {
         host.findViewById(R.id.masking_layout).setVisibility(View.GONE);
 
         // Sliders.
-        host.preferences.addSeekbar(host, R.id.maskIntensity, R.string.maskIntensityL, 75, 0, 100, "",
+        host.preferenceBinder.bindActivitySeekbar(host, R.id.maskIntensity, R.string.maskIntensityL, 75, 0, 100, "",
                 new Preference_Seekbar.ValueListener() {
                     @Override
                     public void onValueChanged(float newValue) {
@@ -97,7 +97,7 @@ public class MaskingController {
                         maskIntensity = newValue / 100f;
                     }
                 });
-        host.preferences.addSeekbar(host, R.id.maskFading, R.string.maskFadingL, 40, 0, 100, "",
+        host.preferenceBinder.bindActivitySeekbar(host, R.id.maskFading, R.string.maskFadingL, 40, 0, 100, "",
                 new Preference_Seekbar.ValueListener() {
                     @Override
                     public void onValueChanged(float newValue) {
@@ -236,7 +236,7 @@ public class MaskingController {
     public void loadMaskTexture(Globals globals) {
         try {
             // Reads maskBitmap, so it must run after restoreState has created it.
-            maskTextureId = globals.createTexture(maskBitmap, "maskTexture", false, false);
+            maskTextureId = globals.addTexture(maskBitmap, "maskTexture", false, false);
         } catch (Exception e) {
             // On failure maskTextureId keeps its previous value.
             AnalyticsLogger.recordException(e);
@@ -295,10 +295,10 @@ public class MaskingController {
 
             // For input source 2 the touch is rotated by the video rotation; at 90 and 270 the
             // ellipse axes are swapped too.
-            if (activity.inputSource == 2) {
+            if (activity.mode == 2) {
                 VideoPlaybackCamera cam;
                 try {
-                    cam = (VideoPlaybackCamera) activity.cameraHolder.getCamera();
+                    cam = (VideoPlaybackCamera) activity.preview.getCameraController();
                 } catch (Exception ex) {
                     AnalyticsLogger.recordException(ex);
                     // The touch is still reported as consumed even though nothing is drawn.
@@ -455,6 +455,9 @@ public class MaskingController {
      * Callback passed to the pixel read in color-pick mode.
      */
     public interface ColorPickCallback {
+        void onPicked(int pickedColor);
+
+        void onCancelled();
     }
 
 }

@@ -54,6 +54,16 @@ public abstract class CameraController {
         return cameraId;
     }
 
+    /** Only a live front camera faces the user. */
+    public boolean isFrontFacing() {
+        return false;
+    }
+
+    /** The size of the frames the preview delivers. */
+    public CameraSize getPreviewSize() {
+        return getDefaultPreviewSize();
+    }
+
     public static class Area {
         final Rect region;
         final int weight;

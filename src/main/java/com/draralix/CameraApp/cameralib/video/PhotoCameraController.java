@@ -484,7 +484,7 @@ public class PhotoCameraController extends com.draralix.CameraApp.cameralib.vide
             if (photoCallback != null) {
                 photoCallback.onBitmapData(AppState.editableBitmap);
             }
-            host.cameraPreview.requestUpdate();
+            host.preview.requestUpdate();
             // Schedule the next frame after 20 ms
             Choreographer.getInstance().postFrameCallbackDelayed(this, 20);
         }

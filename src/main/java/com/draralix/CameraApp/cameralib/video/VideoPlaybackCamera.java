@@ -64,7 +64,7 @@ public class VideoPlaybackCamera extends CameraController implements Choreograph
     }
 
     @Override
-    public CameraSize setRenderer(PhotoCallback renderer) {
+    public CameraSize getPreviewSizeFor(PhotoCallback renderer) {
         this.renderer = renderer;
         return new CameraSize(width, height);
     }
@@ -73,9 +73,9 @@ public class VideoPlaybackCamera extends CameraController implements Choreograph
     public void doFrame(long frameTimeNanos) {
         if (playing) {
             if (renderer != null) {
-                renderer.onRawData(activity.renderView);
+                renderer.onRawData(activity.renderer);
             }
-            activity.renderView.requestRender();
+            activity.renderer.requestFrameDraw();
             Choreographer.getInstance().postFrameCallbackDelayed(this, 10);
         }
     }
@@ -239,7 +239,6 @@ public class VideoPlaybackCamera extends CameraController implements Choreograph
 
     }
 
-    @Override
     public void reconnect() {
 
     }
@@ -254,7 +253,6 @@ public class VideoPlaybackCamera extends CameraController implements Choreograph
         return 0;
     }
 
-    @Override
     public boolean isZoomSupported() {
         return false;
     }
@@ -294,7 +292,6 @@ public class VideoPlaybackCamera extends CameraController implements Choreograph
 
     }
 
-    @Override
     public boolean isExposureLockSupported() {
         return false;
     }
@@ -349,7 +346,6 @@ public class VideoPlaybackCamera extends CameraController implements Choreograph
 
     }
 
-    @Override
     public void setPictureFormat(int format) {
 
     }
@@ -419,7 +415,6 @@ public class VideoPlaybackCamera extends CameraController implements Choreograph
         return 0;
     }
 
-    @Override
     public boolean isFaceDetectionSupported() {
         return false;
     }
@@ -542,7 +537,6 @@ public class VideoPlaybackCamera extends CameraController implements Choreograph
         return false;
     }
 
-    @Override
     public void setVideoSize(int width, int height) {
 
     }
@@ -559,6 +553,36 @@ public class VideoPlaybackCamera extends CameraController implements Choreograph
 
     @Override
     public void takePicture(PreviewCallback callback, ShutterCallback callback1) {
+
+    }
+
+    @Override
+    public void close() {
+
+    }
+
+    @Override
+    public boolean isAutoFocusSupported() {
+        return false;
+    }
+
+    @Override
+    public boolean isAutoWhiteBalanceLocked() {
+        return false;
+    }
+
+    @Override
+    public boolean isExposureLocked() {
+        return false;
+    }
+
+    @Override
+    public void setThumbnailSize(int width, int height) {
+
+    }
+
+    @Override
+    public void setZoom(int zoom) {
 
     }
 
