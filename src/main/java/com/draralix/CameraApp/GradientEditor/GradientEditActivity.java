@@ -66,7 +66,7 @@ public class GradientEditActivity extends AppCompatActivity implements ColorPick
         // to 0 to point at the new entry.
         palettes.presets.add(0, g);
         listBinder.setupPalettes(paletteList, palettes, selectionListener);
-        paletteList.getAdapter().selectAt(0);
+        paletteList.getAdapter().addItem("My Palette");
         selectedIndex = 0;
         editorFragment.showPalette(palettes.presets.get(
 
