@@ -128,7 +128,10 @@ public class CameraController extends BaseCameraActivity {
         takePicture(false);
     }
 
-    /** Takes a photo, or starts or stops a recording in video mode; the preview manager writes the file. */
+    /**
+     * Takes a photo, or starts or stops a recording in video mode; the preview manager writes the
+     * file.
+     */
     public void takePicture(boolean photoSnapshot) {
         preview.takePicturePressed(photoSnapshot);
     }

@@ -33,6 +33,7 @@ public class OpenGalleryActivity extends AppCompatActivity {
 		boolean started=false;
 		try {
 			Intent intent=new Intent(Intent.ACTION_VIEW, file);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivityForResult(intent,1);
 			started=true;
 		} catch (Exception e) {}
@@ -40,6 +41,7 @@ public class OpenGalleryActivity extends AppCompatActivity {
 		// missing viewer shows a message.
 		if (!started) {
 			Intent intent=new Intent(Intent.ACTION_VIEW, file);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			ComponentName cn=null;
 			try {
 				cn=intent.resolveActivity(getPackageManager());

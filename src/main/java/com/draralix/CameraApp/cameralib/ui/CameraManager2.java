@@ -501,6 +501,10 @@ public class CameraManager2 implements SensorEventListener {
         }
         videoRecorder.release();
         videoRecorder = null;
+        videoPaused = false;
+        activity.findViewById(R.id.pause_video).setSelected(false);
+        activity.findViewById(R.id.pause_video).setVisibility(View.GONE);
+        activity.findViewById(R.id.take_photo_when_video_recording).setVisibility(View.GONE);
     }
 
     /** Counts down the timer before a photo. */
@@ -640,7 +644,6 @@ public class CameraManager2 implements SensorEventListener {
         if (cameraController != null)
             cameraController.startRecording(recorder);
         videoRecorder = recorder;
-        videoPaused = false;
         videoPath = file.getPath();
         // where the source video is, so its sound can be matched to the recording
         videoStartMs = activity.mode == 2 ? ((VideoActivity) activity).player.getCurrentPosition() : 0;
@@ -657,10 +660,6 @@ public class CameraManager2 implements SensorEventListener {
     void stopVideo() {
         final String path = videoPath;
         stopVideoRecorder();
-        videoPaused = false;
-        activity.findViewById(R.id.pause_video).setSelected(false);
-        activity.findViewById(R.id.pause_video).setVisibility(View.GONE);
-        activity.findViewById(R.id.take_photo_when_video_recording).setVisibility(View.GONE);
         if (activity.mode != 2) {
             activity.onMediaSaved(new File(path));
             return;
@@ -693,7 +692,8 @@ public class CameraManager2 implements SensorEventListener {
     static void onRecorderInfo(CameraManager2 owner, int what, int extra) {
         if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED
                 || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
-            owner.stopVideoRecorder();
+            // the file is complete up to the limit, so it is kept as a finished recording
+            owner.stopVideo();
             owner.showToast(null, R.string.video_max_reached);
         }
     }
