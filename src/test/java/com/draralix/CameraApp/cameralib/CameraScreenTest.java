@@ -2,6 +2,7 @@ package com.draralix.CameraApp.cameralib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,11 +33,14 @@ import com.draralix.CameraApp.AppState;
 import com.draralix.CameraApp.CameraActivity;
 import com.draralix.CameraApp.ImageActivity;
 import com.draralix.CameraApp.MainMenu;
+import com.draralix.CameraApp.PhotoCallback;
 import com.draralix.CameraApp.Preferences.Loop_Items;
 import com.draralix.CameraApp.Preferences.Preference_Seekbar;
 import com.draralix.CameraApp.VideoActivity;
+import com.draralix.CameraApp.cameralib.video.LegacyCameraController;
 import com.draralix.CameraApp.cameralib.video.PhotoCameraController;
 import com.draralix.CameraApp.cameralib.video.VideoPlaybackCamera;
+import com.draralix.CameraApp.render.Globals;
 import com.draralix.CameraApp.store.PurchaseInventory;
 import com.draralix.android.MysticCamera.R;
 
@@ -134,6 +138,17 @@ public class CameraScreenTest {
         assertTrue(a.preview.getCameraController().isCameraOpen());
         assertFalse(a.preview.getCameraController().isFrontFacing());
         assertTrue(a.renderer.isAlive());
+        // preview frames, which the colour pick sleeps on, are handled off the UI thread
+        Thread[] handledOn = new Thread[1];
+        a.preview.getCameraController().getPreviewSizeFor(new PhotoCallback() {
+            public void onJpegData(byte[] data) { handledOn[0] = Thread.currentThread(); }
+            public void onRawData(Globals globals) { }
+            public void onBitmapData(Bitmap b) { }
+        });
+        shadowOf((Camera) CaptureTest.field(a.preview.getCameraController(), LegacyCameraController.class, "camera"))
+                .invokePreviewCallback(new byte[6]);
+        CaptureTest.waitFor(() -> handledOn[0] != null);
+        assertNotEquals(Looper.getMainLooper().getThread(), handledOn[0]);
         a.onBackPressed();
         assertTrue(a.isFinishing());
     }

@@ -5,6 +5,8 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.location.Location;
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.draralix.CameraApp.PhotoCallback;
 
@@ -14,7 +16,7 @@ import java.util.List;
 
 /**
  * The live camera, over android.hardware.Camera. Preview frames (NV21) are handed to the
- * PhotoCallback given to getPreviewSizeFor.
+ * PhotoCallback given to getPreviewSizeFor, on a thread of their own.
  */
 @SuppressWarnings("deprecation")
 public class LegacyCameraController extends CameraController {
@@ -24,6 +26,8 @@ public class LegacyCameraController extends CameraController {
     private int displayOrientation = 0;
     private int jpegQuality = 90;
     private PhotoCallback frameCallback;
+    private HandlerThread frameThread;
+    private volatile boolean frameBusy;
 
     /** Opens the camera; a camera that cannot be opened throws CameraException. */
     public LegacyCameraController(int cameraId) throws CameraException {
@@ -245,6 +249,8 @@ public class LegacyCameraController extends CameraController {
             camera.release();
             camera = null;
         }
+        if (frameThread != null)
+            frameThread.quit();
     }
 
     @Override
@@ -559,18 +565,35 @@ public class LegacyCameraController extends CameraController {
         return params().getFocusMode();
     }
 
-    /** Every NV21 preview frame goes to task.onJpegData. */
+    /**
+     * NV21 preview frames go to task.onJpegData. The camera calls back on the UI thread and the
+     * task sleeps between colour picks, so it runs on a thread of its own; frames that come while
+     * it runs are dropped.
+     */
     @Override
     public CameraSize getPreviewSizeFor(PhotoCallback task) {
         frameCallback = task;
         Camera.Parameters p = params();
         p.setPreviewFormat(ImageFormat.NV21);
         apply(p);
+        if (frameThread == null) {
+            frameThread = new HandlerThread("PreviewFrames");
+            frameThread.start();
+        }
+        final Handler frameHandler = new Handler(frameThread.getLooper());
         camera.setPreviewCallback(new Camera.PreviewCallback() {
             @Override
-            public void onPreviewFrame(byte[] data, Camera cam) {
-                if (frameCallback != null)
-                    frameCallback.onJpegData(data);
+            public void onPreviewFrame(final byte[] data, Camera cam) {
+                if (frameBusy)
+                    return;
+                frameBusy = true;
+                frameHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        frameCallback.onJpegData(data);
+                        frameBusy = false;
+                    }
+                });
             }
         });
         return getDefaultPreviewSize();
