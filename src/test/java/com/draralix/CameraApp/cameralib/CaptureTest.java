@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -59,7 +58,6 @@ import java.util.function.BooleanSupplier;
 
 /** Photos, videos, gallery, trash and share on the camera screens. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<com.draralix.CameraApp.overlay.CameraActivity> opened = new ArrayList<>();
@@ -121,12 +119,13 @@ public class CaptureTest {
         return a.lastFile;
     }
 
-    static void assertJpeg(File file, int width, int height) {
+    static void assertJpeg(File file, int width, int height) throws Exception {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Pictures/Palette Camera"), file.getParentFile());
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), bounds);
-        assertEquals("image/jpeg", bounds.outMimeType);
+        byte[] data = Files.readAllBytes(file.toPath());
+        assertTrue(data[0] == (byte) 0xFF && data[1] == (byte) 0xD8); // a JPEG's start of image
         assertEquals(width, bounds.outWidth);
         assertEquals(height, bounds.outHeight);
     }
