@@ -509,6 +509,7 @@ public class CameraManager2 implements SensorEventListener {
 
     /** Counts down the timer before a photo. */
     Timer takePictureTimer;
+    static final long CAPTURE_TIMEOUT_MS = 10000;
     /** Photos still to take of a burst. */
     int burstRemaining;
     private String videoPath;
@@ -564,12 +565,17 @@ public class CameraManager2 implements SensorEventListener {
         }, timerMs);
     }
 
-    /** Asks the renderer for its next frame as a photo; PictureSaver writes it. */
+    /**
+     * Asks the renderer for its next frame as a photo; PictureSaver writes it. A capture not
+     * answered in time frees the shutter again.
+     */
     void takePhoto() {
         activity.showTakingPhotoProgress(true);
         PictureSaver saver = new PictureSaver(this);
         activity.renderer.startCapture(saver, saver);
         requestUpdate();
+        timeoutTimer = new Timer();
+        timeoutTimer.schedule(new TimeoutTask(this), CAPTURE_TIMEOUT_MS);
     }
 
     /**
@@ -586,6 +592,10 @@ public class CameraManager2 implements SensorEventListener {
 
     /** On the UI thread after a capture; file is null when it failed. */
     void onPictureSaved(File file) {
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
         if (file == null) {
             burstRemaining = 0;
             resetCaptureState(false, false);
