@@ -488,16 +488,19 @@ public class CameraManager2 implements SensorEventListener {
             owner.activity.findViewById(id).setEnabled(enabled);
     }
 
-    void stopVideoRecorder() {
+    /** Whether the file holds a video: stopped before any frame came, it holds none. */
+    boolean stopVideoRecorder() {
         if (videoRecorder == null)
-            return;
+            return false;
         // the renderer lets go of the recorder's surface first, so no frame goes to a stopped one
         if (activity.renderer != null)
             activity.renderer.stopRecording();
+        boolean written = true;
         try {
             videoRecorder.stop();
         } catch (RuntimeException e) {
             AnalyticsLogger.recordException(e);
+            written = false;
         }
         videoRecorder.release();
         videoRecorder = null;
@@ -505,6 +508,7 @@ public class CameraManager2 implements SensorEventListener {
         activity.findViewById(R.id.pause_video).setSelected(false);
         activity.findViewById(R.id.pause_video).setVisibility(View.GONE);
         activity.findViewById(R.id.take_photo_when_video_recording).setVisibility(View.GONE);
+        return written;
     }
 
     /** Counts down the timer before a photo. */
@@ -669,7 +673,11 @@ public class CameraManager2 implements SensorEventListener {
      */
     void stopVideo() {
         final String path = videoPath;
-        stopVideoRecorder();
+        if (!stopVideoRecorder()) {
+            new File(path).delete();
+            showToast(null, R.string.video_error);
+            return;
+        }
         if (activity.mode != 2) {
             activity.onMediaSaved(new File(path));
             return;
