@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.draralix.CameraApp.Preferences.CheckBoxPreference;
@@ -58,8 +60,8 @@ public class CameraController extends BaseCameraActivity {
         mainUI = new RotatingControlsUi(this);
         overlay = new OrientationOverlay(this, new TextDrawer());
         findViewById(R.id.play_pause).setVisibility(View.GONE);
-        if (mode == 1 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST);
+        if (mode == 1 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST);
         }
     }
 
@@ -102,8 +104,8 @@ public class CameraController extends BaseCameraActivity {
 
     public void clickedSwitchVideo(View view) {
         preview.switchVideo();
-        if (preview.isVideo() && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST + 1);
+        if (mode == 1 && preview.isVideo() && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST + 1);
         }
     }
 

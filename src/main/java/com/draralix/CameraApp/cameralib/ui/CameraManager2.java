@@ -23,6 +23,8 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.draralix.CameraApp.AnalyticsLogger;
 import com.draralix.CameraApp.AppState;
 import com.draralix.CameraApp.ScreenUtils;
@@ -114,7 +116,7 @@ public class CameraManager2 implements SensorEventListener {
                 cameraController = new VideoPlaybackCamera(activity, 0);
             } else {
                 // without the permission the camera opens once it is granted
-                if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                     return;
                 if (cameraId >= cameraProvider.getCameraCount())
                     throw new CameraException();
@@ -624,7 +626,7 @@ public class CameraManager2 implements SensorEventListener {
         try {
             file = activity.newMediaFile(Environment.DIRECTORY_MOVIES, ".mp4");
             boolean audio = activity.mode == 1
-                    && activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+                    && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
             recorder.setOnErrorListener(new RecorderErrorListener(this));
             recorder.setOnInfoListener(new RecorderInfoListener(this));
             if (audio)
