@@ -208,14 +208,12 @@ public class CameraController extends BaseCameraActivity {
 
     /**
      * Applies the screen settings again: the overlay follows AppState.ready (VR mode) and the
-     * brightness its preference; reopenCamera also opens the source again.
+     * brightness its preference.
      */
     public void showOverlay(SharedPreferences settings, boolean reopenCamera) {
         mainUI.closePopup();
         onMaxBrightnessClick(true);
         mainUI.updateLayout();
-        if (reopenCamera)
-            preview.openCamera();
     }
 
     /** fromSettings false: the checkbox was clicked and its value is saved first. */

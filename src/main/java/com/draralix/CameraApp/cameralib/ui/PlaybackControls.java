@@ -27,10 +27,6 @@ public class PlaybackControls implements View.OnClickListener {
         button.setSelected(playing);
     }
 
-    public boolean isPlaying() {
-        return playing;
-    }
-
     @Override
     public void onClick(View v) {
         if (playing)
