@@ -39,13 +39,15 @@ public class BillingClient {
     }
 
     /**
-     * Purchase state is read back from the processor, which only keeps verified purchases.
+     * An item counts as purchased only when its owned purchase passes the processor's signature
+     * check; the processor's own list also holds restored purchases that were never checked.
      */
     void updateItems() {
         boolean ready = processor.isInitialized();
         for (StoreProduct item : PurchaseInventory.getInstance().items) {
             item.setLoggedIn(ready);
-            item.setPurchased(processor.isPurchased(item.getId()));
+            TransactionDetails purchase = processor.getPurchaseTransactionDetails(item.getId());
+            item.setPurchased(purchase != null && processor.isValidTransactionDetails(purchase));
             SkuDetails details = ready ? processor.getPurchaseListingDetails(item.getId()) : null;
             if (details != null) {
                 item.setPrice(details.priceText);

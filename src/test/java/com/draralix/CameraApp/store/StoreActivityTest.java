@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.draralix.CameraApp.AppState;
 import com.draralix.CameraApp.MainMenu;
 import com.draralix.android.MysticCamera.R;
@@ -32,6 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreActivityTest {
@@ -67,11 +71,18 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void billingWithoutServiceUnlocksNothingAndOnlyAPurchaseUnlocks() {
+    public void unsignedPurchaseUnlocksNothingAndOnlyAPurchaseUnlocks() throws Exception {
         assertFalse(full.isPurchased());
         assertFalse(full.isLoggedIn());
         assertFalse(PurchaseInventory.getInstance().isUnlocked("full.version"));
         assertFalse(PurchaseInventory.getInstance().isUnlocked("advanced.camera.options"));
+        // An owned purchase restored into the processor's list whose signature does not verify.
+        Field f = BillingProcessor.class.getDeclaredField("cachedProducts");
+        f.setAccessible(true);
+        Object owned = f.get(AppState.billingClient.processor);
+        Method put = owned.getClass().getDeclaredMethod("put", String.class, String.class, String.class);
+        put.setAccessible(true);
+        put.invoke(owned, "full.version", "{\"productId\":\"full.version\",\"purchaseToken\":\"t\"}", "forged");
         AppState.billingClient.updateItems();
         assertFalse(PurchaseInventory.getInstance().isUnlocked("full.version"));
 
