@@ -317,8 +317,8 @@ public class RewardedAdHelper {
         if (rewardedAd != null && rewardedAd.isLoaded()) {
             rewardedAd.show();
         } else {
-            // If the ad is not ready, a loading dialog is shown and a 10 s timeout starts. m0
-            // shows the ad if it loads while waitingForAd is still true.
+            // If the ad is not ready, a loading dialog is shown and a 10 s timeout starts.
+            // onRewardedVideoAdLoaded shows the ad if it loads while waitingForAd is still true.
             progressDialog = ProgressDialog.show(context, "", "Loading, please wait...", true);
             progressDialog.show();
             waitingForAd = true;
