@@ -103,13 +103,22 @@ public class PaletteEditorTest {
         new EffectTabs(null).savePalettes(app, list);
     }
 
+    /** Drags the row sideways by touch; the library then animates it out through a setter that
+     *  only a device reaches, so the swipe's end is handed to the list's listener here. */
     private static void swipeAway(GradientEditActivity a, int position) throws Exception {
+        ListSwipeItem row = (ListSwipeItem) list(a).getRecyclerView().findViewHolderForAdapterPosition(position).itemView;
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 5; i++)
+            a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, at[0] + row.getWidth() * (0.9f - i / 5f), at[1] + 2, 0));
+        idle();
         Field f = DragListView.class.getDeclaredField("mSwipeHelper");
         f.setAccessible(true);
         Object helper = f.get(list(a));
         f = ListSwipeHelper.class.getDeclaredField("mSwipeListener");
         f.setAccessible(true);
-        ListSwipeItem row = (ListSwipeItem) list(a).getRecyclerView().findViewHolderForAdapterPosition(position).itemView;
         ((ListSwipeHelper.OnSwipeListener) f.get(helper)).onItemSwipeEnded(row, ListSwipeItem.SwipeDirection.LEFT);
         idle();
     }
