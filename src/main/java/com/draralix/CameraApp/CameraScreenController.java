@@ -405,7 +405,7 @@ public abstract class CameraScreenController {
     }
 
     public Globals createPreviewBuffer(Surface surface){
-       // The preview buffer is always 640x480, whatever the surface size.
+       // The renderer takes its size from the surface; 640x480 is not used.
        return new Globals(this.activity, surface, 640, 480);
 
     }

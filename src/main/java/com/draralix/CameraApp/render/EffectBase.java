@@ -24,13 +24,10 @@ public abstract class EffectBase {
     public final Shader shader = new Shader();
     public int program;
     private final String name;
-    /** Icon resource of the effect, -1 for none. */
-    protected final int iconId;
 
     public EffectBase(CameraActivity activity, String name, int iconId) {
         this.activity = activity;
         this.name = name;
-        this.iconId = iconId;
     }
 
     public String getName() {
@@ -46,10 +43,9 @@ public abstract class EffectBase {
     /** Sends the effect's uniforms to program before each draw. */
     public abstract void applyUniforms(int program);
 
-    /** Builds the controls, then loads their saved values, so the effect starts with them. */
+    /** Builds the controls; the screen then loads their saved values into the effect. */
     public void attach(CameraScreenController screen) {
         createView(screen);
-        activity.preferenceBinder.onResume();
     }
 
     public void init() {

@@ -60,7 +60,7 @@ public class CircleDrawingView extends View {
         float density = getResources().getDisplayMetrics().density;
         paint.setColor(Color.WHITE);
         paint.setAlpha(opacity);
-        paint.setMaskFilter(new BlurMaskFilter(Math.max(1, feather) * density, BlurMaskFilter.Blur.NORMAL));
+        paint.setMaskFilter(new BlurMaskFilter(feather * density, BlurMaskFilter.Blur.NORMAL));
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, brushSize * density / 2f, paint);
     }
 }
