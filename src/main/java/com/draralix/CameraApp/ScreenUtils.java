@@ -510,7 +510,12 @@ public class ScreenUtils {
                     movie.addTrack(new com.googlecode.mp4parser.authoring.tracks.CroppedTrack(track, start1, end1));
                 }
             }
-            Container out = new DefaultMp4Builder().build(movie);
+            // The builder's own fragmenter gives no chunk to a track whose one sync sample is
+            // followed by a second or less, which loses a short recording's picture; this one
+            // always starts a chunk at the first sample.
+            DefaultMp4Builder builder = new DefaultMp4Builder();
+            builder.setFragmenter(new com.googlecode.mp4parser.authoring.builder.DefaultFragmenterImpl(2));
+            Container out = builder.build(movie);
 
             FileOutputStream fos = new FileOutputStream(new File(dataPath));
             out.writeContainer(fos.getChannel());

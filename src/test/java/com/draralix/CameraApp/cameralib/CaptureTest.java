@@ -23,8 +23,6 @@ import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
 
-import com.coremedia.iso.IsoFile;
-import com.coremedia.iso.boxes.TrackBox;
 import com.draralix.CameraApp.AppState;
 import com.draralix.CameraApp.CameraActivity;
 import com.draralix.CameraApp.ImageActivity;
@@ -32,6 +30,9 @@ import com.draralix.CameraApp.VideoActivity;
 import com.draralix.CameraApp.store.PurchaseInventory;
 import com.draralix.CameraOpp.cameralib.OpenGalleryActivity;
 import com.draralix.android.MysticCamera.R;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,7 +178,8 @@ public class CaptureTest {
         long start = System.currentTimeMillis();
         a.findViewById(R.id.take_photo).performClick();
         List<String> shown = new ArrayList<>();
-        ViewGroup container = a.findViewById(R.id.preview_container);
+        // the count is drawn on the screen's root, above the open panels
+        ViewGroup container = (ViewGroup) a.findViewById(R.id.sliders_container).getParent();
         waitFor(() -> {
             View last = container.getChildAt(container.getChildCount() - 1);
             try {
@@ -271,7 +273,7 @@ public class CaptureTest {
     }
 
     /** Records the video screen; the test's video-only file stands in for what the encoder writes. */
-    int recordVideoTracks(File source) throws Exception {
+    Movie recordVideo(File source) throws Exception {
         VideoActivity a = openVideo(source);
         a.findViewById(R.id.switch_video).performClick();
         a.findViewById(R.id.take_photo).performClick();
@@ -280,16 +282,42 @@ public class CaptureTest {
         Files.copy(copyOf("recorded.mp4").toPath(), new File(shadow.getOutputPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         a.findViewById(R.id.take_photo).performClick();
         waitFor(() -> a.lastFile != null);
-        try (IsoFile out = new IsoFile(a.lastFile.getPath())) {
-            return out.getMovieBox().getBoxes(TrackBox.class).size();
-        }
+        return MovieCreator.build(a.lastFile.getPath());
+    }
+
+    static Track track(Movie movie, String handler) {
+        for (Track track : movie.getTracks())
+            if (track.getHandler().equals(handler))
+                return track;
+        return null;
+    }
+
+    /** Asserts that actual's samples are expected's, from expected's sample number first on. */
+    static void assertSameSamples(Track expected, int first, Track actual) {
+        assertTrue(actual.getSamples().size() > 0);
+        for (int i = 0; i < actual.getSamples().size(); i++)
+            assertEquals(expected.getSamples().get(first + i).asByteBuffer(), actual.getSamples().get(i).asByteBuffer());
     }
 
     @Test
     public void videoScreenRecordingGetsTheSourceSound() throws Exception {
-        assertEquals(2, recordVideoTracks(copyOf("source.mp4")));
+        // a one-second recording with one key frame keeps its picture, sample for sample
+        Movie merged = recordVideo(copyOf("source.mp4"));
+        Track recorded = track(MovieCreator.build(copyOf("recorded.mp4").getPath()), "vide");
+        assertEquals(2, merged.getTracks().size());
+        assertEquals(recorded.getSamples().size(), track(merged, "vide").getSamples().size());
+        assertSameSamples(recorded, 0, track(merged, "vide"));
+        // and gets the source's sound from where the recording began (the player's position)
+        Track sourceSound = track(MovieCreator.build(copyOf("source.mp4").getPath()), "soun");
+        Track sound = track(merged, "soun");
+        int first = 0;
+        while (!sourceSound.getSamples().get(first).asByteBuffer().equals(sound.getSamples().get(0).asByteBuffer()))
+            first++;
+        assertSameSamples(sourceSound, first, sound);
+        // as long as the recording, give or take one sound sample (0.128 s)
+        assertTrue(sound.getDuration() / (double) sound.getTrackMetaData().getTimescale() <= 1.2);
         // a source without sound leaves the recording as it is
-        assertEquals(1, recordVideoTracks(copyOf("recorded.mp4")));
+        assertEquals(1, recordVideo(copyOf("recorded.mp4")).getTracks().size());
     }
 
     @Test
