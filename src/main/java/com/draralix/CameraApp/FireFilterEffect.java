@@ -46,7 +46,7 @@ public class FireFilterEffect extends EffectBase
 		@Override
 		public void createView(CameraScreenController screen)
 		{
-			LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			final View pref_layout = inflater.inflate(R.layout.mystic_sliders, null);
 			timeLayout = (TimeLayout) pref_layout.findViewById(R.id.timeLayout);

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -150,6 +151,8 @@ public class EffectScreenTest {
 
         drag((SeekBar) a.findViewById(R.id.color_mix_seekbar).findViewById(R.id.seekbar), 40);
         a.findViewById(R.id.polarCB).performClick();
+        // the panel is themed as the screen is, so its boxes have their tick box
+        assertNotNull(((CompoundButton) a.findViewById(R.id.polarCB)).getButtonDrawable());
         assertEquals(0.4f, (float) field(effect, "colorMix"), 1e-6f);
         assertEquals(1f, (float) field(effect, "polar"), 0f);
         assertTrue(a.findViewById(R.id.flower_size_sb).isEnabled());
