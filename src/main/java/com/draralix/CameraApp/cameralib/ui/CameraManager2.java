@@ -433,15 +433,17 @@ public class CameraManager2 implements SensorEventListener {
             });
             return;
         }
+        // on the screen's root, above the open panels
+        final ViewGroup root = (ViewGroup) container.getParent();
         if (messageView != null)
-            container.removeView(messageView);
+            root.removeView(messageView);
         final MessageView view = new MessageView(this, text, activity, 0);
         messageView = view;
-        container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        root.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                container.removeView(view);
+                root.removeView(view);
                 if (messageView == view)
                     messageView = null;
             }
