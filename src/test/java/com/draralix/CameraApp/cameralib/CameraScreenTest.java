@@ -250,8 +250,13 @@ public class CameraScreenTest {
         flash.findViewById(R.id.idMainButton).performClick();
         assertEquals("auto", a.preview.getCameraController().getFlashMode());
         assertEquals("flash_auto", PreferenceManager.getDefaultSharedPreferences(app).getString("preference_flash", null));
-        assertEquals("continuous-picture", a.preview.getCameraController().getFocusMode());
+        assertEquals("auto", a.preview.getCameraController().getFocusMode());
         assertEquals(View.VISIBLE, a.findViewById(R.id.id_timer_mode_l).getVisibility());
+        // video mode drops continuous-picture, and a tap still moves the focus on
+        click(a, R.id.switch_video);
+        a.findViewById(R.id.id_focus_mode_l).findViewById(R.id.idMainButton).performClick();
+        assertEquals("continuous-video", a.preview.getCameraController().getFocusMode());
+        click(a, R.id.switch_video);
 
         click(a, R.id.switch_camera);
         assertTrue(a.preview.getCameraController().isFrontFacing());
