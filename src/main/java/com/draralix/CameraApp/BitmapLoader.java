@@ -45,9 +45,9 @@ public class BitmapLoader
 		ExifInterface exif=null;
         if (Build.VERSION.SDK_INT >= 24)
         {
-            InputStream inStream = cr.openInputStream(uri);
-
-            exif =new ExifInterface(inStream);
+            try (InputStream inStream = cr.openInputStream(uri)) {
+                exif = new ExifInterface(inStream);
+            }
         }
         else
         {
@@ -121,12 +121,14 @@ public class BitmapLoader
                 rotation = cursor.getInt(ori_col);
                 matrix.setRotate(rotation);
             }
-            cursor.close();
             return true;
         }
         catch(Exception e)
         {
             return  false;
+        }
+        finally {
+            cursor.close();
         }
 
 
@@ -161,7 +163,7 @@ public class BitmapLoader
         BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds=true;
 
-		BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+		BitmapFactory.decodeStream(inputStream, null, options);
         inputStream.close();
 
         // A failed bounds decode leaves the sizes at zero or below, so the stream is not a
@@ -207,7 +209,9 @@ public class BitmapLoader
 		for(;!success;)
 		{
 			try {
-				image = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+				try (InputStream in = cr.openInputStream(uri)) {
+					image = BitmapFactory.decodeStream(in, null, options);
+				}
 
 				// Round down to a multiple of 4. Example: 1003x750 becomes 1000x748.
 				int width = image.getWidth()/4*4;

@@ -126,8 +126,7 @@ public abstract class CameraScreenController {
         PaletteList palettes = null;
         String json = null;
 
-        try {
-            InputStream instream = context.openFileInput("palettes.json");
+        try (InputStream instream = context.openFileInput("palettes.json")) {
 
             // if file the available for reading
             if (instream != null) {
@@ -144,7 +143,6 @@ public abstract class CameraScreenController {
                     // leading newline is whitespace to Gson.
                     builder.append("\n").append(line);
                 }
-                instream.close();
                 json = builder.toString();
 
             }
@@ -171,13 +169,9 @@ public abstract class CameraScreenController {
         // ignored.
         PaletteList.instance = new PaletteList();
 
-        try {
-            FileInputStream fis = context.openFileInput("palettes");
-
-            ObjectInputStream ois = new PaletteObjectInputStream(fis);
+        try (FileInputStream fis = context.openFileInput("palettes");
+             ObjectInputStream ois = new PaletteObjectInputStream(fis)) {
             ois.readObject();
-            ois.close();
-            fis.close();
         }
         catch (Exception e)
         {}
@@ -610,10 +604,8 @@ public abstract class CameraScreenController {
         finalString = writer.toString();
 
 
-        try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("palettes.json", Context.MODE_PRIVATE));
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("palettes.json", Context.MODE_PRIVATE))) {
             outputStreamWriter.write(finalString);
-            outputStreamWriter.close();
         } catch (Exception e) {
             AnalyticsLogger.recordException(e);
             return false;

@@ -181,6 +181,7 @@ public class MainMenu extends Activity {
                         AnalyticsLogger.recordException(e);
                     }
                 } catch (Exception e) {
+                    AnalyticsLogger.recordException(e);
                 }
             }
         }

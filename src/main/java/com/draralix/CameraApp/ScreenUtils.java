@@ -248,9 +248,7 @@ public class ScreenUtils {
 
         if ("content".equalsIgnoreCase(contentUri.getScheme())) {
             String[] projection = {MediaStore.Images.Media.DATA};
-            Cursor cursor;
-            try {
-                cursor = context.getContentResolver().query(contentUri, projection, selection, selectionArgs, null);
+            try (Cursor cursor = context.getContentResolver().query(contentUri, projection, selection, selectionArgs, null)) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index);
@@ -402,10 +400,12 @@ public class ScreenUtils {
 
     public static void runDelayedOnUiThread(final Activity a, int delay, final Runnable r) {
         if (a == null) return;
-        // Each call starts a new Timer thread. delay is in milliseconds.
-        new Timer().schedule(new TimerTask() {
+        // Each call starts a new Timer thread, which ends after its one task. delay is in milliseconds.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 a.runOnUiThread(r);
             }
         }, delay);
@@ -473,7 +473,7 @@ public class ScreenUtils {
             File f = new File(dataPath);
             File f2 = new File(tempPath);
             // From here until the write, the previous content exists only at tempPath. f2 is
-            // deleted only after a successful write.
+            // deleted after a successful write and renamed back after a failed one.
             if(!f.renameTo(f2)) {
                 return false;
             }
@@ -517,12 +517,13 @@ public class ScreenUtils {
             builder.setFragmenter(new com.googlecode.mp4parser.authoring.builder.DefaultFragmenterImpl(2));
             Container out = builder.build(movie);
 
-            FileOutputStream fos = new FileOutputStream(new File(dataPath));
-            out.writeContainer(fos.getChannel());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(new File(dataPath))) {
+                out.writeContainer(fos.getChannel());
+            }
             f2.delete();
         } catch (IOException e) {
             AnalyticsLogger.recordException(e);
+            new File(dataPath + ".temp").renameTo(new File(dataPath));
             return false;
         }
         return true;

@@ -32,12 +32,13 @@ public class VideoActivity extends com.draralix.CameraApp.overlay.CameraActivity
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
-            videoUri = Uri.parse(extras.getString("videoUri"));
-            extras.getString("videoUri");
+            if (extras.getString("videoUri") != null)
+                videoUri = Uri.parse(extras.getString("videoUri"));
             if (videoUri == null) {
                 AnalyticsLogger.recordException(new NullPointerException("videoUri is null "));
-                // finish() does not return, so the player is still created below.
+                // finish() does not return; no player is made for a missing address.
                 finish();
+                return;
             }
 
             // MediaPlayer.create returns null when the video cannot be prepared, so player may be

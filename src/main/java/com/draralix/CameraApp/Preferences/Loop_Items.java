@@ -158,7 +158,7 @@ public class Loop_Items extends LinearLayout implements PreferenceItem {
         String[] keys = context.getResources().getStringArray(keysResID);
 
         setItems(context, Arrays.asList(keys),
-                keysResID, titlesResId,  iconsResId, null);
+                keysResID, titlesResId,  iconsResId, listener);
     }
 
     /**

@@ -34,6 +34,7 @@ import com.draralix.CameraApp.CameraActivity;
 import com.draralix.CameraApp.ImageActivity;
 import com.draralix.CameraApp.MainMenu;
 import com.draralix.CameraApp.PhotoCallback;
+import com.draralix.CameraApp.Preferences.ListItem;
 import com.draralix.CameraApp.Preferences.Loop_Items;
 import com.draralix.CameraApp.Preferences.Preference_Seekbar;
 import com.draralix.CameraApp.VideoActivity;
@@ -234,6 +235,8 @@ public class CameraScreenTest {
         VideoActivity a = open(VideoActivity.class, new Intent(app, VideoActivity.class).putExtra("videoUri", uri.toString()));
         assertEquals(99, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
+        // extras without the video's address end the screen too
+        assertTrue(open(VideoActivity.class, new Intent(app, VideoActivity.class).putExtra("other", "")).isFinishing());
     }
 
     @Test
@@ -252,6 +255,16 @@ public class CameraScreenTest {
         assertEquals("flash_auto", PreferenceManager.getDefaultSharedPreferences(app).getString("preference_flash", null));
         assertEquals("auto", a.preview.getCameraController().getFocusMode());
         assertEquals(View.VISIBLE, a.findViewById(R.id.id_timer_mode_l).getVisibility());
+        // a listener handed in with the items hears the next selection
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        Loop_Items timer = a.findViewById(R.id.id_timer_mode_l);
+        timer.setItemsFromResources(a, R.array.timer_values, R.array.timer_entries, R.array.timer_icons, new ListItem.ItemCallback() {
+            public boolean isLocked(ListItem item, int count) { return false; }
+            public void onItemSelected(ListItem item) { heard.add(item.getKey()); }
+            public void onLockClick(ListItem item) { }
+        });
+        timer.findViewById(R.id.idMainButton).performClick();
+        assertEquals(1, heard.size());
         // video mode drops continuous-picture, and a tap still moves the focus on
         click(a, R.id.switch_video);
         a.findViewById(R.id.id_focus_mode_l).findViewById(R.id.idMainButton).performClick();
