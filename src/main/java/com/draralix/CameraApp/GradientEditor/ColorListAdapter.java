@@ -139,9 +139,10 @@ class ColorListAdapter extends DragItemAdapter {
         @Override
         public void onItemClicked(View v) {
             int color;
+            // A moved row is not bound again, so its place is read from the list at each click.
+            position = getAdapterPosition();
             try {
-                // position is the one stored at the last bind. If the list has shrunk since, get
-                // throws, and the click is logged and ignored.
+                // If the row has left the list, get throws, and the click is logged and ignored.
                 color = ((Pair<Long, Integer>) ColorListAdapter.this.mItemList.get(position)).second;
             } catch (Exception e) {
                 String str = "Position = " + position + " mItemList size " + ColorListAdapter.this.mItemList.size();

@@ -151,19 +151,19 @@ public class PaletteEditorTest {
     @Test
     public void pickedColourReplacesTheStopAndKeepsItsId() {
         GradientEditActivity a = open();
+        // moved rows are not bound again, so a row knows its place only from the list
         list(a).getAdapter().changeItemPosition(0, 2);
-        list(a).getAdapter().notifyDataSetChanged();
-        idle();
-        list(a).getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        list(a).getRecyclerView().findViewHolderForAdapterPosition(2).itemView.performClick();
         idle();
         ColorPickerDialog d = (ColorPickerDialog) a.getSupportFragmentManager().findFragmentByTag("Color picker");
         d.onColorChanged(0xFF123456);
         ((androidx.appcompat.app.AlertDialog) d.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(0xFF123456, (int) stops(a).get(0).second);
-        assertEquals(1L, (long) stops(a).get(0).first);
+        assertEquals(0xFF123456, (int) stops(a).get(2).second);
+        assertEquals(0L, (long) stops(a).get(2).first);
         GradientDrawable preview = (GradientDrawable) ((ImageView) a.findViewById(R.id.idGradientView)).getDrawable();
-        assertEquals(0xFF123456, preview.getColors()[0]);
+        assertEquals(0xFF123456, preview.getColors()[2]);
     }
 
     @Test
