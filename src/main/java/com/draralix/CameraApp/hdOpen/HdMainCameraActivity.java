@@ -169,6 +169,7 @@ public class HdMainCameraActivity extends BaseCameraActivity
 			} catch (Exception e) {
 			}
 		}
+		super.clickedTakePhoto(view);
 	}
 
 	@Override

@@ -190,6 +190,7 @@ public class RotatingControlsUi extends BaseCameraUi {
                 if( activity.preview.isManualModeAvailable() && !iso_value.equals("auto") ) {
                     if( activity.preview.supportsIsoRange() ) {
                         slidersContainer.setVisibility(View.VISIBLE);
+                        activity.findViewById(R.id.exposure_container).setVisibility(View.GONE);
                         activity.findViewById(R.id.manual_exposure_container).setVisibility(View.VISIBLE);
                         if( activity.preview.supportsExposureTime() ) {
                             activity.findViewById(R.id.exposure_time_seekbar).setVisibility(View.VISIBLE);

@@ -178,6 +178,9 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
             }
             offscreenSurface.release();
         } catch (Exception e) {
+            // Reported as the failed draw above is: the bitmap is recycled.
+            AnalyticsLogger.recordException(e);
+            renderer.pixelTask.bitmap.recycle();
         } finally {
             // This is set in finally so the thread waiting in processBitmap is released even when
             // surface creation or drawing throws.
@@ -306,6 +309,9 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
             } catch (InterruptedException e) {
             }
         }
+        // A failed effect pass recycles the bitmap; the caller then gets null.
+        if (this.pixelTask.bitmap.isRecycled())
+            return null;
         this.pixelTask.bitmap.copyPixelsFromBuffer(this.pixelTask.pixels);
         this.pixelTask.pixels.clear();
 
@@ -449,6 +455,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                     if (this.pixelListener != null) {
                         this.pixelListener.onCancelled();
                     }
+                    offscreenSurface.release();
                     return;
                 }
                 MaskHelper.logStep("draw start");
@@ -467,7 +474,8 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                         GLES20.glDisableVertexAttribArray(this.texCoordLoc);
                     }
                 } catch (Exception e) {
-
+                    // A failed draw cancels the pick below instead of reading back a colour.
+                    throw e;
                 }
                 offscreenSurface.unbind();
                 try {

@@ -364,7 +364,9 @@ public class MaskingController {
         try {
             // A missing array or bundle throws here and falls through to a fresh mask.
             byte[] b = settings.getByteArray("mask");
-            maskBitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+            // A decoded bitmap is immutable; the mask is drawn on, so it is kept as a mutable
+            // ALPHA_8 copy like a fresh one.
+            maskBitmap = BitmapFactory.decodeByteArray(b, 0, b.length).copy(Bitmap.Config.ALPHA_8, true);
             maskCanvas = new Canvas(maskBitmap);
         } catch (Exception ex) {
             // Frees a bitmap decoded before the failure so only one mask bitmap is kept.

@@ -330,6 +330,8 @@ public class CameraScreenTest {
         // device upright, tilted 30 degrees
         a.preview.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setValues(new float[]{0f, 8.5f, -4.9f}).build());
+        View mask = a.findViewById(R.id.masking_layout);
+        mask.setVisibility(View.VISIBLE);
         ViewGroup container = a.findViewById(R.id.preview_container);
         container.getChildAt(1).draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
         idle();
@@ -339,10 +341,12 @@ public class CameraScreenTest {
         assertTrue(text, text.contains(app.getString(R.string.angle) + ": 0"));
         assertTrue(text, text.contains(app.getString(R.string.free_memory)));
         assertEquals(0f, info.getRotation(), 0f);
+        assertEquals(0f, mask.getRotation(), 0f);
 
         a.mainUI.onDeviceOrientation(80);
         idle();
         assertEquals(270f, a.findViewById(R.id.take_photo).getRotation(), 0f);
         assertEquals(270f, (info.getRotation() + 360f) % 360f, 0f);
+        assertEquals(270f, (mask.getRotation() + 360f) % 360f, 0f);
     }
 }

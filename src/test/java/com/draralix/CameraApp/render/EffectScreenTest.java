@@ -228,6 +228,16 @@ public class EffectScreenTest {
         a.findViewById(R.id.maskDoneBtn).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.masking_layout).getVisibility());
         assertEquals(0, MaskingController.maskMode);
+
+        // a saved mask image comes back as it was
+        Bitmap saved = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+        saved.setPixel(5, 5, 0xFF000000);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        saved.compress(Bitmap.CompressFormat.PNG, 100, png);
+        android.os.Bundle state = new android.os.Bundle();
+        state.putByteArray("mask", png.toByteArray());
+        mask.restoreState(state);
+        assertEquals(0xFF, Color.alpha(((Bitmap) field(mask, "maskBitmap")).getPixel(5, 5)));
     }
 
     @Test

@@ -104,6 +104,7 @@ public class PhotoCameraController extends com.draralix.CameraApp.cameralib.vide
     @Override
     public void setPreviewTexture(SurfaceTexture texture) {
         // release() frees only the surface stored here by the latest call.
+        if (previewSurface != null) previewSurface.release();
         previewSurface = new Surface(texture);
     }
 
