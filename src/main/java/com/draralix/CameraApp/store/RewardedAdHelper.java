@@ -143,9 +143,10 @@ public class RewardedAdHelper {
         @Override
         public void onRewardedVideoAdFailedToLoad(int errorCode) {
             logAdEvent("Failed to load");
+            boolean wasWaiting = waitingForAd;
             resetState();
             // Schedules another load of the rewarded ad on the stored activity.
-            ScreenUtils.runDelayedOnUiThread(activity, waitingForAd ? 0 : 10000, new Runnable() {
+            ScreenUtils.runDelayedOnUiThread(activity, wasWaiting ? 0 : 10000, new Runnable() {
                 @Override
                 public void run() {
                     loadRewardedAd();

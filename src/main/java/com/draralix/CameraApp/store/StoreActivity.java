@@ -213,7 +213,7 @@ public class StoreActivity extends AppCompatActivity implements PurchaseListener
         synchronized (itemAdapter) {
             super.onStop();
             // getView needs this context; onStart attaches it again through attachContext.
-            itemAdapter.context = null;
+            itemAdapter.attachContext(null);
         }
     }
 }
