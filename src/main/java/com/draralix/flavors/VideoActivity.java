@@ -23,12 +23,14 @@ public class VideoActivity extends MediaActivityBase {
 
 		Bundle b= getIntent().getExtras();
 		if (b!=null) {
-			videoUri = Uri.parse(b.getString("videoUri"));
+			if (b.getString("videoUri") != null)
+				videoUri = Uri.parse(b.getString("videoUri"));
 			String uri =b.getString("videoUri");
 
 			if (videoUri==null) {
 				DebugLog.logException(new NullPointerException("videoUri is null "));
 				finish();
+				return;
 			}
 			// Built from the "videoUri" extra. MediaPlayer.create returns null when it cannot
 			// prepare the player.
