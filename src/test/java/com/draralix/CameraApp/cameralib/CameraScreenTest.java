@@ -333,8 +333,17 @@ public class CameraScreenTest {
         View mask = a.findViewById(R.id.masking_layout);
         mask.setVisibility(View.VISIBLE);
         ViewGroup container = a.findViewById(R.id.preview_container);
-        container.getChildAt(1).draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        container.getChildAt(1).draw(canvas);
         idle();
+        // the pitch ladder's 30 degree mark is at the centre, 20 degrees ten steps below it
+        float y30 = 0, y20 = 0;
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            org.robolectric.shadows.ShadowCanvas.TextHistoryEvent t = shadowOf(canvas).getDrawnTextEvent(i);
+            if (t.text.equals("30°")) y30 = t.y;
+            if (t.text.equals("20°")) y20 = t.y;
+        }
+        assertTrue(y30 + " " + y20, Math.abs(y30 - canvas.getHeight() / 2f) < (y20 - y30) / 20);
         TextView info = a.findViewById(R.id.info_Text);
         String text = info.getText().toString();
         assertTrue(text, text.contains(app.getString(R.string.pitch_direction) + ": 30"));
