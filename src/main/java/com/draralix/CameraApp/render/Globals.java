@@ -178,7 +178,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
             }
             offscreenSurface.release();
         } catch (Exception e) {
-            // Reported as the failed draw above is: the bitmap is recycled.
+            // Reported the way a failed draw is, by recycling the bitmap.
             AnalyticsLogger.recordException(e);
             renderer.pixelTask.bitmap.recycle();
         } finally {
