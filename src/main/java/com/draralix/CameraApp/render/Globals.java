@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.media.MediaRecorder;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.opengl.Matrix;
@@ -109,7 +110,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
     float transformMatrix[] = new float[16];
     protected boolean recording = false, capturePending = false;
     private boolean errorReported;
-    int watermarkState, errorCount;
+    int backgroundState, errorCount;
     int captureProgram = 0;
     private int renderbufferId, framebufferId, scratchTexture;
     public boolean needsTextureUpload = false; // When set, the editable bitmap is re-uploaded to the background texture before the next draw.
@@ -135,10 +136,10 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
     public Globals(CameraActivity activity, Surface surface, int width, int height) {
         setName("CameraRendererThread");
         Matrix.setIdentityM(transformMatrix, 0);
-        // The renderer registers itself globally and resets the shared draw-step counters and
+        // The renderer registers itself globally and resets the shared GL error count and log
         // label.
         MaskHelper.currentRenderer = this;
-        MaskHelper.renderCount = 0;
+        MaskHelper.errorCount = 0;
         MaskHelper.label = "";
         this.activity = activity;
         this.surface = surface;
@@ -238,7 +239,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
             }
         }
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(36197, this.textureIds[0]);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.textureIds[0]);
         MaskHelper.logStep("Texture bind");
         this.cameraTexture = new SurfaceTexture(this.textureIds[0]);
         this.cameraTexture.setOnFrameAvailableListener(this);
@@ -497,7 +498,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                     if (this.pixelListener != null) {
                         this.pixelListener.onPicked(pixel);
                     }
-                } catch (OutOfMemoryError e3) {
+                } catch (OutOfMemoryError e) {
                     if (this.pixelListener != null) {
                         this.pixelListener.onCancelled();
                     }
@@ -529,8 +530,8 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
         this.pipeline = pipeline;
     }
 
-    public void setBackgroundBitmap(Bitmap file) {
-        this.backgroundBitmap = file;
+    public void setBackgroundBitmap(Bitmap bitmap) {
+        this.backgroundBitmap = bitmap;
     }
 
     @Override
@@ -538,11 +539,11 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
         synchronized (this){
             GLES20.glUseProgram(this.pipeline.effect.shader.mainProgram);
             this.program = this.pipeline.effect.shader.mainProgram;
-            // In mode 0, watermarkState works as follows. 2 means recording stopped and the
+            // In mode 0, backgroundState works as follows. 2 means recording stopped and the
             // background must go back to a 640-bounded preview copy. 0 means the preview copy is
             // in place. 1 means the record-sized copy is uploaded. stopRecording is what sets 2.
-            if (this.activity.mode == 0 && this.watermarkState == 2) {
-                this.watermarkState = 0;
+            if (this.activity.mode == 0 && this.backgroundState == 2) {
+                this.backgroundState = 0;
                 Bitmap baseBitmap = AppState.sourceBitmap.copy(AppState.sourceBitmap.getConfig(), true);
                 Bitmap bitmap = ScreenUtils.scaleBitmap(baseBitmap, 640, 640);
                 this.activity.tabs.applyFilters(bitmap, false);
@@ -564,19 +565,19 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                     this.recordWindow.makeCurrent();
                     // The first recorded frame re-renders the background at the recorder's size,
                     // so the video is not an upscaled preview texture.
-                    if (this.activity.mode == 0 && this.watermarkState == 0) {
-                        this.watermarkState = 1;
-                        Bitmap baseBitmap2 = AppState.sourceBitmap.copy(AppState.sourceBitmap.getConfig(), true);
-                        Bitmap bitmap2 = ScreenUtils.scaleBitmap(baseBitmap2, this.recordWidth, this.recordHeight);
-                        this.activity.tabs.applyFilters(bitmap2, false);
-                        this.updateTexture(this.backgroundTexture, bitmap2, true);
+                    if (this.activity.mode == 0 && this.backgroundState == 0) {
+                        this.backgroundState = 1;
+                        Bitmap baseBitmap = AppState.sourceBitmap.copy(AppState.sourceBitmap.getConfig(), true);
+                        Bitmap bitmap = ScreenUtils.scaleBitmap(baseBitmap, this.recordWidth, this.recordHeight);
+                        this.activity.tabs.applyFilters(bitmap, false);
+                        this.updateTexture(this.backgroundTexture, bitmap, true);
                     }
                     GLES20.glUseProgram(this.pipeline.effect.shader.mainProgram);
                     this.program = this.pipeline.effect.shader.mainProgram;
                     drawFrame(false, true, this.recordWidth, this.recordHeight);
                     this.recordWindow.swapBuffers();
-                } catch (Exception e2) {
-                    AnalyticsLogger.recordException(e2);
+                } catch (Exception e) {
+                    AnalyticsLogger.recordException(e);
                     stopRecording();
                     this.activity.runOnUiThread(new Runnable() {
                         @Override
@@ -630,20 +631,20 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                         // This holds one full RGBA frame. For example, 1920 x 1080 needs 8,294,400
                         // bytes. Running out of memory here is reported through
                         // errorSink.onShutter rather than crashing.
-                        ByteBuffer buffer1 = ByteBuffer.allocate(capWidth * capHeight * 4);
-                        buffer1.order(ByteOrder.LITTLE_ENDIAN);
-                        GLES20.glReadPixels(0, 0, capWidth, capHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer1);
+                        ByteBuffer buffer = ByteBuffer.allocate(capWidth * capHeight * 4);
+                        buffer.order(ByteOrder.LITTLE_ENDIAN);
+                        GLES20.glReadPixels(0, 0, capWidth, capHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
                         MaskHelper.logStep("glReadPixels");
                         offscreenSurface.release();
-                        this.frameSink.onJpegTaken(buffer1.array());
+                        this.frameSink.onJpegTaken(buffer.array());
                         this.frameSink.onPictureFinished();
-                    } catch (OutOfMemoryError e3) {
+                    } catch (OutOfMemoryError e) {
                         this.errorSink.onShutter();
                     }
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     AnalyticsLogger.setCustomBoolean("IsRecording", this.recording);
                     AnalyticsLogger.setCustomBoolean("wasCapturing", true);
-                    AnalyticsLogger.recordException(e4);
+                    AnalyticsLogger.recordException(e);
                     this.errorSink.onShutter();
                 }
                 // After a mode 0 capture, the full-size filtered bitmap in the background texture
@@ -662,10 +663,10 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                 if (!this.previewWindow.swapBuffers()) {
                     quitThread();
                 }
-            } catch (Exception e5) {
+            } catch (Exception e) {
                 AnalyticsLogger.setCustomBoolean("IsRecording", this.recording);
                 AnalyticsLogger.setCustomBoolean("wasCapturing", wasCapturing);
-                AnalyticsLogger.recordException(e5);
+                AnalyticsLogger.recordException(e);
                 quitThread();
             }
         }
@@ -682,7 +683,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
             TextureInfo tex = this.textures.get(i);
             int handle = GLES20.glGetUniformLocation(this.program, tex.uniformName);
             GLES20.glActiveTexture(tex.unit);
-            GLES20.glBindTexture(3553, this.textureIds[tex.index]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[tex.index]);
             // The sampler value equals the texture index, which matches its unit because
             // addTexture pairs index n with GL_TEXTUREn.
             GLES20.glUniform1i(handle, tex.index);
@@ -754,8 +755,8 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
         // draws from the background texture instead.
         if (this.activity.mode == 1 || this.activity.mode == 2) {
             if (!inCapture) {
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, this.textureIds[0]);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.textureIds[0]);
                 GLES20.glUniform1i(GLES20.glGetUniformLocation(this.program, "camTexture"), 0);
                 MaskHelper.logStep("camTexture");
             }
@@ -770,7 +771,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
         this.handler = new RenderHandler(this);
 
         try {
-            this.eglCore = new EglContext(null, 3);
+            this.eglCore = new EglContext(null, EglContext.FLAG_RECORDABLE | EglContext.FLAG_TRY_GLES3);
             this.previewWindow = new SurfaceTarget(this.eglCore, this.surface, false);
             this.previewWindow.makeCurrent();
             this.surfaceWidth = this.previewWindow.getWidth();
@@ -797,9 +798,9 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                 this.captureProgram = MaskHelper.createProgram(
                         ScreenUtils.readAssetText(this.activity, "simple.vert.glsl"),
                         ScreenUtils.readAssetText(this.activity, "simple.frag.glsl"), "Video simple");
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 this.pixelBuffer = null;
-                e2.printStackTrace();
+                e.printStackTrace();
             }
         }
 
@@ -887,7 +888,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
             }
             // This marks the mode 0 background for restoring to preview size on the next frame. It
             // is also reached through quitThread when nothing was recording.
-            this.watermarkState = 2;
+            this.backgroundState = 2;
         }
     }
 
@@ -906,7 +907,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
      */
     public void uploadTexture(int index, Bitmap bitmap, boolean recycleBitmap) {
         GLES20.glActiveTexture(this.textureUnits[index - 1]);
-        GLES20.glBindTexture(3553, this.textureIds[index]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[index]);
         GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap);
         MaskHelper.logStep("Tex Sub Image");
         if (recycleBitmap) {
@@ -922,7 +923,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
     public void updateTexture(int index, Bitmap bitmap, boolean recycleBitmap) {
         GLES20.glActiveTexture(this.textureUnits[index - 1]);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[index]);
-        TextureInfo tex = (TextureInfo) this.textures.get(index - 1);
+        TextureInfo tex = this.textures.get(index - 1);
         if (tex.width == bitmap.getWidth() && tex.height == bitmap.getHeight()) {
             GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap);
             MaskHelper.logStep("Tex Sub Image");

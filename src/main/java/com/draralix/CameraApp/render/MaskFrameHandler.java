@@ -51,8 +51,7 @@ class MaskFrameHandler implements PhotoCallback {
                     if (b > 255) b = 255;
                     else if (b < 0) b = 0;
                     int A = 0xff;
-                    int ttmpcolor = A << 24 | r << 16 | g << 8 | b;
-                    owner.maskColor = ttmpcolor;
+                    owner.maskColor = A << 24 | r << 16 | g << 8 | b;
                     owner.setMaskColor(owner.maskColor);
                 }
             } catch (Exception e) {
@@ -67,27 +66,27 @@ class MaskFrameHandler implements PhotoCallback {
     }
 
     @Override
-    public void onRawData(Globals globals) {
+    public void onRawData(Globals renderer) {
         long t = System.currentTimeMillis();
-        // Skips while message 3 is queued, and checks again after the rendering check.
-        if (globals.handler.hasMessages(3)) {
+        // Skips while message 3 is queued, and checks again after the recording check.
+        if (renderer.handler.hasMessages(3)) {
             return;
         }
         // Picks follow each other by at least 100 ms; between 100 and 300 ms only when not
-        // rendering.
+        // recording.
         if (t - lastPickTime < 100L) {
             return;
         }
         if (t - lastPickTime < 300L) {
             boolean busy;
-            synchronized (globals) {
-                busy = globals.recording;
+            synchronized (renderer) {
+                busy = renderer.recording;
             }
             if (busy) {
                 return;
             }
         }
-        if (globals.handler.hasMessages(3)) {
+        if (renderer.handler.hasMessages(3)) {
             return;
         }
         synchronized (this) {
@@ -95,7 +94,7 @@ class MaskFrameHandler implements PhotoCallback {
                 owner.pendingTouch = false;
                 try {
                     // y is flipped from top-down touch coordinates to bottom-up pixel rows.
-                    globals.requestPixel((int) (480 * owner.lastTouch.x / owner.lastTouch.imageWidth),
+                    renderer.requestPixel((int) (480 * owner.lastTouch.x / owner.lastTouch.imageWidth),
                             479 - (int) (480 * owner.lastTouch.y / owner.lastTouch.imageHeight),
                             new MaskingController.ColorPickCallback() {
                                 public void onPicked(int pickedColor) {

@@ -9,14 +9,14 @@ import android.util.Log;
 public class MaskHelper {
     private static final String TAG = "MaskHelper";
     public static Globals currentRenderer;
-    public static int renderCount;
+    public static int errorCount;
     public static String label = "";
 
     /** Logs a pending GL error, naming the step that raised it. */
     public static void logStep(String step) {
         int error = GLES20.glGetError();
         if (error != GLES20.GL_NO_ERROR) {
-            renderCount++;
+            errorCount++;
             Log.w(TAG, label + step + ": glError 0x" + Integer.toHexString(error));
         }
     }

@@ -233,10 +233,10 @@ public class MaskingController {
     /**
      * Creates the texture named "maskTexture" from the mask bitmap.
      */
-    public void loadMaskTexture(Globals globals) {
+    public void loadMaskTexture(Globals renderer) {
         try {
             // Reads maskBitmap, so it must run after restoreState has created it.
-            maskTextureId = globals.addTexture(maskBitmap, "maskTexture", false, false);
+            maskTextureId = renderer.addTexture(maskBitmap, "maskTexture", false, false);
         } catch (Exception e) {
             // On failure maskTextureId keeps its previous value.
             AnalyticsLogger.recordException(e);
@@ -293,7 +293,7 @@ public class MaskingController {
             float h = Math.min(e.imageWidth, e.imageHeight)
                     * brushSize / e.imageHeight;
 
-            // For input source 2 the touch is rotated by the video rotation; at 90 and 270 the
+            // In mode 2 the touch is rotated by the video rotation; at 90 and 270 the
             // ellipse axes are swapped too.
             if (activity.mode == 2) {
                 VideoPlaybackCamera cam;
@@ -417,7 +417,7 @@ public class MaskingController {
     /** Per-frame: applies the mask-mode shader uniforms, and uploads
      *  the mask bitmap to the GL texture if it was touched since the
      *  previous frame. */
-    public void applyUniforms(int program, Globals globals) {
+    public void applyUniforms(int program, Globals renderer) {
         int selectedColorsI = GLES20.glGetUniformLocation(program, "selectedColors");
         // Count 2 reads all eight floats of selectedColors.
         GLES20.glUniform4fv(selectedColorsI, 2, this.selectedColors, 0);
@@ -431,7 +431,7 @@ public class MaskingController {
                 // Cleared inside the lock, so a stroke drawn after the upload marks it dirty
                 // again.
                 maskDirty = false;
-                globals.updateTexture(maskTextureId, maskBitmap, false);
+                renderer.updateTexture(maskTextureId, maskBitmap, false);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.draralix.CameraApp.render;
 
 import android.opengl.EGL14;
 import android.opengl.EGLSurface;
+import android.opengl.GLES20;
 
 /**
  * One EGL surface (window or pbuffer) drawn with the shared {@link EglContext}.
@@ -48,7 +49,7 @@ public class RenderTarget {
      * Ends the drawing into this surface; it stays current so glReadPixels can read it.
      */
     public void unbind() {
-        android.opengl.GLES20.glFinish();
+        GLES20.glFinish();
     }
 
     protected void releaseEglSurface() {
