@@ -81,11 +81,11 @@ public abstract class CameraController {
     public static class RangeComparator implements Comparator<int[]>, Serializable {
         @Override
         public int compare(int[] lhsRange, int[] rhsRange) {
-            // Both sides test the same condition, so lhsTime and rhsTime always come from the same
+            // Both sides test one condition, so lhsBound and rhsBound always come from the same
             // index.
-            int lhsTime = lhsRange[0] != rhsRange[0] ? lhsRange[0] : lhsRange[1];
-            int rhsTime = lhsRange[0] != rhsRange[0] ? rhsRange[0] : rhsRange[1];
-            return lhsTime - rhsTime;
+            int lhsBound = lhsRange[0] != rhsRange[0] ? lhsRange[0] : lhsRange[1];
+            int rhsBound = lhsRange[0] != rhsRange[0] ? rhsRange[0] : rhsRange[1];
+            return lhsBound - rhsBound;
         }
     }
 
@@ -191,15 +191,14 @@ public abstract class CameraController {
         public int maxFaces;
 
         /**
-         * Despite the parameter name, this takes sizes and tests fps against each size's ranges,
-         * inclusively. A null list gives false.
+         * Tests fps against each size's ranges, inclusively. A null list gives false.
          */
-        public static boolean anyRangeContains(List<CameraSize> previewFpsRanges, int fps) {
-            if (previewFpsRanges == null)
+        public static boolean anyRangeContains(List<CameraSize> sizes, int fps) {
+            if (sizes == null)
                 return false;
 
-            for (CameraSize camSize : previewFpsRanges) {
-                if (camSize.containsFps(fps))
+            for (CameraSize size : sizes) {
+                if (size.containsFps(fps))
                     return true;
             }
             return false;

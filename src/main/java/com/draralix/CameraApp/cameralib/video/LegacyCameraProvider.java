@@ -14,10 +14,9 @@ public class LegacyCameraProvider extends CameraProvider {
         // A RuntimeException from getCameraInfo, such as for a bad index, is logged and the camera
         // reported as not front facing.
         try {
-            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-            android.hardware.Camera.getCameraInfo(camera, info);
-            // 1 is Camera.CameraInfo.CAMERA_FACING_FRONT.
-            return (info.facing == 1);
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(camera, info);
+            return (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }

@@ -22,7 +22,7 @@ import java.util.List;
  * Controller that serves bitmaps from AppState instead of camera frames. A Choreographer frame
  * loop drives it. Most camera operations here do nothing or return null, 0 or false.
  */
-public class PhotoCameraController extends com.draralix.CameraApp.cameralib.video.CameraController implements Choreographer.FrameCallback {
+public class PhotoCameraController extends CameraController implements Choreographer.FrameCallback {
     Surface previewSurface;
     CameraActivity host;
     private PhotoCallback photoCallback = null;
@@ -66,7 +66,7 @@ public class PhotoCameraController extends com.draralix.CameraApp.cameralib.vide
     }
 
     @Override
-    public void setFlashLevel(boolean isBackCamera, float zoom) {
+    public void setFlashLevel(boolean lowLight, float level) {
     }
 
     @Override
@@ -405,7 +405,7 @@ public class PhotoCameraController extends com.draralix.CameraApp.cameralib.vide
     }
 
     @Override
-    public void setVideoSnapshot(boolean b) {
+    public void setVideoSnapshot(boolean enabled) {
 
     }
 
@@ -425,7 +425,7 @@ public class PhotoCameraController extends com.draralix.CameraApp.cameralib.vide
     }
 
     @Override
-    public ValueChoice getSupportedIsoModes(String leastCamera) {
+    public ValueChoice getSupportedIsoModes(String preferValueId) {
         return null;
     }
 
@@ -475,7 +475,7 @@ public class PhotoCameraController extends com.draralix.CameraApp.cameralib.vide
     }
 
     @Override
-    public void autoFocus(FocusMoveCallback focusMoveCallback, boolean canFocus) {
+    public void autoFocus(FocusMoveCallback focusMoveCallback, boolean autoStop) {
 
     }
 

@@ -170,7 +170,7 @@ public class VideoPlaybackCamera extends CameraController implements Choreograph
 
             // without the advanced option the frame is scaled to fit in 640x640
             if (!PurchaseInventory.getInstance().isUnlocked("advanced.camera.options")) {
-                float limit = 640 * 1.0f;
+                float limit = 640f;
                 // This also scales smaller videos up. 1920x1080 gets scale 1/3 and becomes
                 // 640x360, while 320x240 gets scale 2 and becomes 640x480.
                 float scale = Math.min(limit / width, limit / height);
@@ -425,7 +425,7 @@ public class VideoPlaybackCamera extends CameraController implements Choreograph
     }
 
     @Override
-    public void setFaceDetection(boolean enabled, int type) {
+    public void setFaceDetection(boolean enabled, int maxFaces) {
 
     }
 
@@ -445,7 +445,7 @@ public class VideoPlaybackCamera extends CameraController implements Choreograph
     }
 
     @Override
-    public void autoFocus(FocusMoveCallback cb, boolean focus) {
+    public void autoFocus(FocusMoveCallback cb, boolean autoStop) {
 
     }
 
@@ -455,7 +455,7 @@ public class VideoPlaybackCamera extends CameraController implements Choreograph
     }
 
     @Override
-    public void setFlashLevel(boolean enabled, float ratio) {
+    public void setFlashLevel(boolean lowLight, float level) {
 
     }
 
@@ -513,7 +513,7 @@ public class VideoPlaybackCamera extends CameraController implements Choreograph
     }
 
     @Override
-    public void configureRecorder(MediaRecorder recorder, boolean exploreForPath) {
+    public void configureRecorder(MediaRecorder recorder, boolean isHighSpeed) {
 
     }
 
@@ -552,7 +552,7 @@ public class VideoPlaybackCamera extends CameraController implements Choreograph
     }
 
     @Override
-    public void takePicture(PreviewCallback callback, ShutterCallback callback1) {
+    public void takePicture(PreviewCallback previewCallback, ShutterCallback shutterCallback) {
 
     }
 
