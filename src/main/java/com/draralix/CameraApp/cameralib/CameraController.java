@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -56,7 +55,7 @@ public class CameraController extends BaseCameraActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.camera_screen);
-        preview = new CameraManager2((CameraActivity) this, (ViewGroup) findViewById(R.id.preview_container));
+        preview = new CameraManager2((CameraActivity) this, findViewById(R.id.preview_container));
         mainUI = new RotatingControlsUi(this);
         overlay = new OrientationOverlay(this, new TextDrawer());
         findViewById(R.id.play_pause).setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class CameraActivity extends CameraController {
 
         preferenceBinder.onResume();
 
-        final CheckBoxPreference checkBox = (CheckBoxPreference) findViewById(R.id.id_vr_mode);
+        final CheckBoxPreference checkBox = findViewById(R.id.id_vr_mode);
         checkBox.setVisibility(View.VISIBLE);
         checkBox.setChecked(false);
         checkBox.setOnClickListener(new View.OnClickListener(){

@@ -2,9 +2,11 @@ package com.draralix.CameraApp.overlay;
 
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.preference.PreferenceManager;
+import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,8 +62,7 @@ public class OrientationOverlay extends PreviewDrawer {
                 && this.activity.mode == 1;
 
         if (!showGeoDirectionLines) {
-            // 8 is View.GONE.
-            this.activity.findViewById(R.id.CompassView).setVisibility(8);
+            this.activity.findViewById(R.id.CompassView).setVisibility(View.GONE);
         }
 
         if (showAngleLine || showPitchLines || showGeoDirectionLines) {
@@ -91,8 +92,6 @@ public class OrientationOverlay extends PreviewDrawer {
 
             this.degreeStep = (float) (Math.tan(Math.toRadians(0.0d)) - Math.tan(Math.toRadians(1.0d)));
 
-            this.labelOffset = (int) ((this.density * 20.0f) + 0.5f);
-
             double levelAngle = camera.getLevelAngle();
             boolean hasPitchAngle = camera.hasPitchAngle();
             double pitchAngle = camera.getPitchAngle();
@@ -100,7 +99,7 @@ public class OrientationOverlay extends PreviewDrawer {
             int rotation = this.activity.getWindowManager().getDefaultDisplay().getRotation();
             // Display rotations 90° and 270° (Surface constants 1 and 3) take an extra −90° so the
             // overlay follows the sensor frame.
-            if (rotation == 1 || rotation == 3) {
+            if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
                 degrees -= 90.0d;
             }
             // Within ±1° counts as level, which enlarges the level marker by 1.2 below.
@@ -113,7 +112,7 @@ public class OrientationOverlay extends PreviewDrawer {
             this.paint.setStyle(Paint.Style.FILL);
             this.paint.setTextSize((this.density * 14.0f) + 0.5f);
             if (hasPitchAngle && showPitchLines) {
-                this.paint.setColor(-1);
+                this.paint.setColor(Color.WHITE);
                 if (!infoText.isEmpty()) {
                     infoText = infoText + "\n";
                 }
@@ -122,17 +121,17 @@ public class OrientationOverlay extends PreviewDrawer {
                     PreviewDrawer.decimalFormat.format(pitchAngle) + "°";
                 // Uses the hypotenuse of both focal lengths, scaled by zoom, so the ladder spacing
                 // grows as the preview zooms in.
-                this.alpha = (float) Math.sqrt((this.focalY * this.focalY) + (this.focalX * this.focalX));
-                this.alpha = camera.getZoomRatio() * this.alpha;
+                this.focalLength = (float) Math.sqrt((this.focalY * this.focalY) + (this.focalX * this.focalX));
+                this.focalLength = camera.getZoomRatio() * this.focalLength;
                 int nearestDegree = (int) Math.round(pitchAngle);
                 // Fractional part of the pitch, turned into a pixel shift so the ladder scrolls
                 // smoothly between whole degrees.
-                float pitchOffset = this.alpha * (float) (Math.tan(Math.toRadians(0.0d))
+                float pitchOffset = this.focalLength * (float) (Math.tan(Math.toRadians(0.0d))
                         - Math.tan(Math.toRadians(pitchAngle - nearestDegree)));
                 // Pixels per degree of pitch. degreeStep is tan 0° − tan 1° ≈ −0.01746, so the
-                // step is negative and each loop pass moves the line up. With alpha 1300, the step
+                // step is negative and each loop pass moves the line up. With focalLength 1300, the step
                 // is about −22.7 px.
-                float step = this.alpha * this.degreeStep;
+                float step = this.focalLength * this.degreeStep;
                 float lineY = this.centerY - 11.0f * step - pitchOffset;
                 // Draws 21 marks, 10 degrees either side of the rounded pitch. Marks outside
                 // topLimit..bottomLimit are skipped rather than clipped.
@@ -140,7 +139,7 @@ public class OrientationOverlay extends PreviewDrawer {
                     lineY += step;
                     if (!(lineY < this.topLimit) && !(lineY > this.bottomLimit)) {
                         if (degree % 10 == 0) {
-                            this.textDrawer.drawTextWithBackground(canvas, this.paint, degree + "°", this.paint.getColor(), -16777216, this.labelOffset + this.pitchLineX, (int) (lineY - (lineWidth * 2.0f)), TextDrawer.Alignment.ALIGNMENT_CENTRE);
+                            this.textDrawer.drawTextWithBackground(canvas, this.paint, degree + "°", this.paint.getColor(), Color.BLACK, this.labelOffset + this.pitchLineX, (int) (lineY - (lineWidth * 2.0f)), TextDrawer.Alignment.ALIGNMENT_CENTRE);
                             drawPitchLine(this.pitchLineX, lineY, this.labelOffset, lineWidth, canvas, true);
                         } else if (degree % 5 == 0) {
                             drawPitchLine(this.pitchLineX, lineY, this.labelOffset * 0.7f, lineWidth, canvas, false);
@@ -168,20 +167,20 @@ public class OrientationOverlay extends PreviewDrawer {
                 drawVerticalMark(this.centerX, this.centerY - outerWidth, width, lineWidth, canvas);
                 // Drops the minus sign when the formatted value is zero, so "-0.0" reads "0.0".
                 // Other negatives keep their sign.
-                String replaceAll = PreviewDrawer.decimalFormat.format(levelAngle).replaceAll("^-(?=0(.0*)?$)", "");
+                String levelText = PreviewDrawer.decimalFormat.format(levelAngle).replaceAll("^-(?=0(.0*)?$)", "");
                 if (!infoText.isEmpty()) {
                     infoText = infoText + "\n";
                 }
-                infoText = infoText + this.activity.getResources().getString(R.string.angle) + ": " + replaceAll + "°";
+                infoText = infoText + this.activity.getResources().getString(R.string.angle) + ": " + levelText + "°";
             }
             if (camera.hasGeoDirection() && hasPitchAngle) {
                 if (showGeoDirectionLines) {
                     double geoDirection = camera.getGeoDirection();
-                    CompassView compassView = (CompassView) this.activity.findViewById(R.id.CompassView);
-                    double degrees2 = Math.toDegrees(geoDirection);
+                    CompassView compassView = this.activity.findViewById(R.id.CompassView);
+                    double headingDegrees = Math.toDegrees(geoDirection);
                     // Math.toDegrees keeps the sign, so negative headings are shifted into 0..360.
-                    if (degrees2 < 0.0d) {
-                        degrees2 += 360.0d;
+                    if (headingDegrees < 0.0d) {
+                        headingDegrees += 360.0d;
                     }
                     // When no level angle is available, the CompassView widget shows the heading
                     // instead of the drawn tape.
@@ -193,7 +192,7 @@ public class OrientationOverlay extends PreviewDrawer {
                         if (!infoText.isEmpty()) {
                             infoText = infoText + "\n";
                         }
-                        infoText = infoText + this.activity.getResources().getString(R.string.direction) + ": " + Math.round(degrees2) + "°";
+                        infoText = infoText + this.activity.getResources().getString(R.string.direction) + ": " + Math.round(headingDegrees) + "°";
                     } else {
                         compassView.setVisibility(View.GONE);
                         int markLength = (int) ((this.density * 15.0f) + 0.5f);
@@ -201,21 +200,21 @@ public class OrientationOverlay extends PreviewDrawer {
                             // Bearing of this tick relative to the heading. It is first reduced
                             // into (−2π, 2π), and values above π are then folded to negative.
                             double relativeAngle = compassAngle - geoDirection;
-                            while (relativeAngle >= 6.283185307179586d) {
-                                relativeAngle -= 6.283185307179586d;
+                            while (relativeAngle >= 2 * Math.PI) {
+                                relativeAngle -= 2 * Math.PI;
                             }
-                            while (relativeAngle < -6.283185307179586d) {
-                                relativeAngle += 6.283185307179586d;
+                            while (relativeAngle < -2 * Math.PI) {
+                                relativeAngle += 2 * Math.PI;
                             }
-                            if (relativeAngle > 3.141592653589793d) {
-                                relativeAngle = -(6.283185307179586d - relativeAngle);
+                            if (relativeAngle > Math.PI) {
+                                relativeAngle = -(2 * Math.PI - relativeAngle);
                             }
-                            if (Math.abs(relativeAngle) < 1.5707963267948966d) {
+                            if (Math.abs(relativeAngle) < Math.PI / 2) {
                                 // Ticks within ±90° of the heading are spread over ±width/8 around
                                 // centre. On a 1080 px canvas, a tick 30° off sits at 135 · 0.5 ≈
                                 // 67 px.
                                 float offsetX = (float) (canvas.getWidth() / 8) * (float) Math.sin(relativeAngle);
-                                this.paint.setColor(-1);
+                                this.paint.setColor(Color.WHITE);
                                 this.paint.setAlpha(200);
                                 int tickLength;
                                 // Every 30° gets a full-length tick, but only the four cardinal
@@ -234,8 +233,7 @@ public class OrientationOverlay extends PreviewDrawer {
                                         str = "";
                                     }
                                     if (!str.isEmpty()) {
-                                        Paint paint2 = this.paint;
-                                        this.textDrawer.drawTextWithBackground(canvas, paint2, str, paint2.getColor(), -16777216, (int) (this.centerX + offsetX), this.topLimit + markLength, TextDrawer.Alignment.ALIGNMENT_TOP);
+                                        this.textDrawer.drawTextWithBackground(canvas, this.paint, str, this.paint.getColor(), Color.BLACK, (int) (this.centerX + offsetX), this.topLimit + markLength, TextDrawer.Alignment.ALIGNMENT_TOP);
                                     }
                                     tickLength = markLength;
                                 } else {
@@ -246,9 +244,9 @@ public class OrientationOverlay extends PreviewDrawer {
                             // 10° in radians, which keeps compassAngle in step with bearing.
                             compassAngle += 0.17453292519943295d;
                         }
-                        this.textDrawer.drawTextWithBackground(canvas, this.paint, "" + (int) degrees2 + "°", this.paint.getColor(), -16777216, this.centerX, (int) (this.topLimit - (lineWidth * 4.0f)), TextDrawer.Alignment.ALIGNMENT_BOTTOM);
+                        this.textDrawer.drawTextWithBackground(canvas, this.paint, "" + (int) headingDegrees + "°", this.paint.getColor(), Color.BLACK, this.centerX, (int) (this.topLimit - (lineWidth * 4.0f)), TextDrawer.Alignment.ALIGNMENT_BOTTOM);
                         this.paint.setAlpha(200);
-                        this.paint.setColor(-256);
+                        this.paint.setColor(Color.YELLOW);
                         float markX = this.centerX;
                         // Yellow centre marker showing the current heading on the tape.
                         this.rect.set(markX - lineWidth, this.topLimit - 4, markX + lineWidth, this.topLimit + markLength);
@@ -293,7 +291,7 @@ public class OrientationOverlay extends PreviewDrawer {
             }
         }
         if (!infoText.isEmpty() && !AppState.ready) {
-            TextView textView = (TextView) this.activity.findViewById(R.id.info_Text);
+            TextView textView = this.activity.findViewById(R.id.info_Text);
             textView.setVisibility(View.VISIBLE);
             textView.setText(infoText);
         } else {
@@ -309,12 +307,12 @@ public class OrientationOverlay extends PreviewDrawer {
      */
     public void drawPitchLine(float x, float y, float length, float thickness, Canvas canvas, boolean withShadow) {
         if (withShadow) {
-            this.paint.setColor(-16777216);
+            this.paint.setColor(Color.BLACK);
             this.paint.setAlpha(150);
             this.rect.set(x - thickness, y - (thickness * 2.0f), x + length + thickness, y + (2.0f * thickness));
             canvas.drawRoundRect(this.rect, 2.0f * thickness, 2.0f * thickness, this.paint);
         }
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.paint.setAlpha(200);
         this.rect.set(x, y - thickness, x + length, y + thickness);
         canvas.drawRoundRect(this.rect, 2.0f * thickness, 2.0f * thickness, this.paint);
@@ -325,11 +323,11 @@ public class OrientationOverlay extends PreviewDrawer {
      * shared paint and rect.
      */
     public void drawVerticalMark(float x, float y, float length, float thickness, Canvas canvas) {
-        this.paint.setColor(-16777216);
+        this.paint.setColor(Color.BLACK);
         this.paint.setAlpha(150);
         this.rect.set(x - (2.0f * thickness), y - thickness, x + (2.0f * thickness), y + length + thickness);
         canvas.drawRoundRect(this.rect, 2.0f * thickness, 2.0f * thickness, this.paint);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.paint.setAlpha(200);
         this.rect.set(x - thickness, y, x + thickness, y + length);
         canvas.drawRoundRect(this.rect, 2.0f * thickness, 2.0f * thickness, this.paint);
@@ -342,7 +340,7 @@ public class OrientationOverlay extends PreviewDrawer {
     private float focalY;
     private float density;
     float degreeStep;
-    private float alpha;
+    private float focalLength;
     private int topLimit;
     private int bottomLimit;
     private int labelOffset;

@@ -299,14 +299,14 @@ public class RotatingControlsUi extends BaseCameraUi {
         int adViewHeight = activity.findViewById(R.id.cameraAdView).getHeight();
         double density = activity.getResources().getDisplayMetrics().density;
         // These are caps in dp, not minimums; at density 3 the width is at most 780 pixels.
-        double minSliderWidth  = 260 * density;
-        double minSliderHeight = 330 * density;
+        double maxSliderWidth  = 260 * density;
+        double maxSliderHeight = 330 * density;
 
         if (system_orientation == 90 || system_orientation == 270) {
             // At 90 or 270 the container is drawn rotated, so its width is limited by the screen
             // height and its height by the horizontal space.
-            newWidth = (int) Math.min(point.y * 0.9f, minSliderWidth);
-            newHeight = (int) Math.min((point.x - adViewHeight - shutterButtons.getWidth()) * 0.5, minSliderHeight);
+            newWidth = (int) Math.min(point.y * 0.9f, maxSliderWidth);
+            newHeight = (int) Math.min((point.x - adViewHeight - shutterButtons.getWidth()) * 0.5, maxSliderHeight);
 
             // Rotated about its centre, the box spans its height horizontally; placing its left
             // edge at this X puts the rotated right edge against the shutter buttons.
@@ -314,9 +314,9 @@ public class RotatingControlsUi extends BaseCameraUi {
             newY = (point.y - newHeight) / 2.0;
         }
         else {
-            newWidth = (int) Math.min(point.x * 0.9f, minSliderWidth);
+            newWidth = (int) Math.min(point.x * 0.9f, maxSliderWidth);
             // In portrait the ad height is taken off twice, leaving a margin above and below.
-            newHeight = (int) Math.min(point.y - adViewHeight * 2, minSliderHeight);
+            newHeight = (int) Math.min(point.y - adViewHeight * 2, maxSliderHeight);
 
             newX = (point.x - shutterButtons.getWidth()) - newWidth;
             newY = (point.y - newHeight) / 2.0;

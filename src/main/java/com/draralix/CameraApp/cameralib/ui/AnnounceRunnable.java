@@ -7,9 +7,9 @@ class AnnounceRunnable implements Runnable {
     final EnableRunnable owner;
     final String message;
 
-    AnnounceRunnable(EnableRunnable enableRunnable, String val) {
+    AnnounceRunnable(EnableRunnable enableRunnable, String message) {
         this.owner = enableRunnable;
-        this.message = val;
+        this.message = message;
     }
 
     @Override

@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
@@ -137,7 +136,7 @@ public class CameraManager2 implements SensorEventListener {
         if (activity.mode == 2) {
             VideoActivity videoActivity = (VideoActivity) activity;
             VideoPlaybackCamera video = (VideoPlaybackCamera) cameraController;
-            videoActivity.playbackControls = new PlaybackControls((Button) activity.findViewById(R.id.play_pause), video);
+            videoActivity.playbackControls = new PlaybackControls(activity.findViewById(R.id.play_pause), video);
             video.play();
             videoActivity.playbackControls.setPlaying(true);
         } else if (activity.mode == 1) {

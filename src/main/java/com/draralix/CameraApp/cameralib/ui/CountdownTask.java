@@ -1,7 +1,5 @@
 package com.draralix.CameraApp.cameralib.ui;
 
-import com.draralix.CameraApp.cameralib.CameraAppInterface;
-
 import java.util.TimerTask;
 
 class CountdownTask extends TimerTask {
@@ -20,7 +18,7 @@ class CountdownTask extends TimerTask {
         // Reports ticks only while time remains. The 1000 ms step assumes the task runs once a
         // second, so 3000 ms reports 3000, 2000 and 1000.
         if (remainingMs > 0) {
-            ((CameraAppInterface) owner.appInterface).onCountdownTick(remainingMs);
+            owner.appInterface.onCountdownTick(remainingMs);
         }
         remainingMs -= 1000;
     }

@@ -46,12 +46,12 @@ public class OverlayView extends View {
         owner.drawOverlay(canvas);
     }
 
-    private final int [] windowLocation = new int[2];
+    private final int [] measureSpec = new int[2];
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
         // The owner writes the width and height measure specs into the reused two-element array.
-        owner.computeMeasureSpec(windowLocation, widthSpec, heightSpec);
-        super.onMeasure(windowLocation[0], windowLocation[1]);
+        owner.computeMeasureSpec(measureSpec, widthSpec, heightSpec);
+        super.onMeasure(measureSpec[0], measureSpec[1]);
     }
 }
