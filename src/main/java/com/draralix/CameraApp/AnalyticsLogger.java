@@ -18,20 +18,20 @@ public class AnalyticsLogger {
         analytics = FirebaseAnalytics.getInstance(applicationContext);
     }
 
-    public static void logCapture(String type, int sequence, String paletteName, String frontName, int state) {
+    public static void logCapture(String type, int sequence, String effectName, String frontName, int mode) {
         try {
             Bundle params = new Bundle();
             params.putString("Event", type);
             // Usage is one-based: sequence 0 is logged as "1".
             params.putString("Usage", Integer.toString(sequence + 1));
-            params.putString("State", Integer.toString(state));
+            params.putString("State", Integer.toString(mode));
             // Empty names omit the parameter; a null name throws inside the try and the whole
             // event is dropped.
             if (frontName.length() != 0) {
                 params.putString("Front", frontName);
             }
-            if (paletteName.length() != 0) {
-                params.putString("Filter", paletteName);
+            if (effectName.length() != 0) {
+                params.putString("Filter", effectName);
             }
             analytics.logEvent("Capture",params);
         } catch (Exception e) {

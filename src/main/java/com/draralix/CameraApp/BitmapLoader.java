@@ -43,7 +43,7 @@ public class BitmapLoader
 		if (path == null) return false;
 		
 		ExifInterface exif=null;
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             try (InputStream inStream = cr.openInputStream(uri)) {
                 exif = new ExifInterface(inStream);
@@ -231,9 +231,9 @@ public class BitmapLoader
 
 		// An identity matrix means no rotation or flip is needed, so the extra bitmap copy is
 		// skipped.
-		boolean cached_matrix_was_initialized = !matrix.isIdentity();
+		boolean needsTransform = !matrix.isIdentity();
 
-		if (cached_matrix_was_initialized)
+		if (needsTransform)
 			image = Bitmap.createBitmap(image, 0, 0, (options.outWidth /= 4)*4, (options.outHeight /= 4)*4, matrix, false);
 		
 		return image;

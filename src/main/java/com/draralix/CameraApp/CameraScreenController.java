@@ -245,9 +245,9 @@ public abstract class CameraScreenController {
         // keepSize true filters a mutable copy and leaves the input untouched. false filters the
         // input bitmap itself and returns that same object.
         if (keepSize) {
-            Bitmap localBlurReturn = bitmap.copy(bitmap.getConfig(), true);
-            filterChain.processFilter(localBlurReturn);
-            return localBlurReturn;
+            Bitmap filtered = bitmap.copy(bitmap.getConfig(), true);
+            filterChain.processFilter(filtered);
+            return filtered;
         }
 
         else{
@@ -261,7 +261,6 @@ public abstract class CameraScreenController {
         com.draralix.CameraApp.cameralib.video.CameraController videoCon = activity.preview.getCameraController();
         if (videoCon != null) {
             if (renderer != null) {
-                Globals globals = activity.renderer;
                 renderer.registerFrameListener(videoCon);
             }
             // Throws NullPointerException when a camera controller exists but no effect is set.
@@ -289,13 +288,13 @@ public abstract class CameraScreenController {
             if(activity.preview.supportsManualExposure())
                 activity.findViewById(R.id.manual_exposure_container).setVisibility(View.VISIBLE);
             // A front-facing camera gets a null flash list.
-            List<String> supportted_flash_values = activity.preview.getCameraController().isFrontFacing() ? null : activity.preview.getSupportedFlashValues();
+            List<String> supported_flash_values = activity.preview.getCameraController().isFrontFacing() ? null : activity.preview.getSupportedFlashValues();
 
             Loop_Items fl =  activity.findViewById(R.id.id_flash_mode_l);
 
-            fl.setItems(activity, supportted_flash_values, R.array.flash_values, R.array.flash_entries, R.array.flash_icons, new ListItem.ItemCallback() {
+            fl.setItems(activity, supported_flash_values, R.array.flash_values, R.array.flash_entries, R.array.flash_icons, new ListItem.ItemCallback() {
                @Override
-               public boolean isLocked(ListItem item, int view) {
+               public boolean isLocked(ListItem item, int count) {
                    return false;
                }
 
@@ -334,7 +333,7 @@ public abstract class CameraScreenController {
                 Loop_Items fo = (Loop_Items) activity.findViewById(R.id.id_focus_mode_l);
                 fo.setItems(activity, supported_focus_values, R.array.focus_mode_values, R.array.focus_mode_entries, R.array.focus_mode_icons, new ListItem.ItemCallback() {
                     @Override
-                    public boolean isLocked(ListItem item, int view) {
+                    public boolean isLocked(ListItem item, int count) {
                         return false;
                     }
 
@@ -535,8 +534,8 @@ public abstract class CameraScreenController {
         return false;
     }
 
-    /** Called to save the state of the Activity when it's not the foreground app. Saving the state here allows us to survive the Android
-     Activity being destroyed when pausing/resuming the app.
+    /** Hands the saved bundle to the renderer to restore its state; called from the activity's
+     onCreate and onRestoreInstanceState.
      **/
     public void  saveState(Bundle state) {
         if(renderer!=null)
@@ -643,12 +642,12 @@ public abstract class CameraScreenController {
     /**
      * Requires a non-null effect, even when there is no renderer.
      */
-    public void applyMask(int w){
+    public void applyMask(int program){
         if(renderer!=null) {
-                    renderer.applyUniforms(w, activity.renderer);
+                    renderer.applyUniforms(program, activity.renderer);
             MaskHelper.log("maskHelper");
         }
-        effect.applyUniforms(w);
+        effect.applyUniforms(program);
     }
 
     /**

@@ -109,7 +109,7 @@ public class FireFilterEffect extends EffectBase
 					public void onValueChanged(float value)
 					{
 						// Default 100 gives 1.0; the range maps to 0..1.
-						colorMix = (float) value / 100;
+						colorMix = value / 100;
 					}
 
 				});
@@ -160,7 +160,7 @@ public class FireFilterEffect extends EffectBase
         };
         polarToggle.setOnClickListener(polarToggleListener);
 
-        ((ViewGroup) activity.findViewById(R.id.effect_layout_id)).addView(pref_layout, 0, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup) activity.findViewById(R.id.effect_layout_id)).addView(pref_layout, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Fire both listeners once after the view is added, so grid, polar and the flower-size
         // slider's enabled state match the checkboxes' current state.
         gridToggleListener.onClick(gridToggle);

@@ -71,10 +71,10 @@ public class PaletteObjectInputStream extends ObjectInputStream {
 
             for (int i = 0; i < len; i++) {
 
-                // 0x71 marks a palette stored without a name
+                // A TC_REFERENCE in place of the name string marks a palette stored without a name
                 byte marker = readByte();
                 String name = "";
-                if (marker == 0x71) {
+                if (marker == TC_REFERENCE) {
                     readByte();
                     readByte();
                     readByte();

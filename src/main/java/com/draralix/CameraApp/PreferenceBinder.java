@@ -137,17 +137,17 @@ public class PreferenceBinder
 	 * Each preset becomes one ListItem, in preset order; the list view is then registered for the
 	 * lifecycle calls.
 	 */
-	public void setupPalettes(View bt_palette,PaletteList native_palettes, ListItem.ItemCallback callback)
+	public void setupPalettes(View paletteView,PaletteList paletteList, ListItem.ItemCallback callback)
 	{
 		//Setup palettes
 		ArrayList<ListItem>  palettes= new ArrayList<ListItem>();
 
-        for(PaletteList.Palette p: native_palettes.presets)
+        for(PaletteList.Palette p: paletteList.presets)
         {
             palettes.add(new ListItem(p));
         }
 
-		Horizontal_items hi=((Horizontal_items) bt_palette);
+		Horizontal_items hi=((Horizontal_items) paletteView);
 		hi.setItems(palettes,callback);
 
 		register(hi);

@@ -71,7 +71,7 @@ public class ScreenUtils {
      * Returns true only when the dialog is shown.
      */
     public static boolean showRatingDialog(final Context context, int countNecessary){
-        final SharedPreferences prefs = context.getSharedPreferences("RatingDialog", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("RatingDialog", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         if(!prefs.getBoolean("show_never", false)){
             int count = prefs.getInt("session_count", 1);
@@ -262,14 +262,14 @@ public class ScreenUtils {
     }
 
     /**
-     * Shrinks mainSize to fit inside originalSize while keeping its aspect ratio, and never
+     * Shrinks mainSize to fit inside bounds while keeping its aspect ratio, and never
      * enlarges it. Integer division truncates: 3000 * 1080 / 4000 = 810.
      */
-    public static Size fitSize(Size mainSize, Size originalSize) {
+    public static Size fitSize(Size mainSize, Size bounds) {
         int origWidth = mainSize.getWidth();
         int origHeight = mainSize.getHeight();
-        int newWidth = originalSize.getWidth();
-        int newHeight = originalSize.getHeight();
+        int newWidth = bounds.getWidth();
+        int newHeight = bounds.getHeight();
         int outWidth;
         int outHeight;
 
