@@ -23,6 +23,8 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.yalantis.ucrop.UCrop;
 import com.draralix.CameraApp.GradientEditor.GradientEditActivity;
 import com.draralix.CameraApp.store.AdCallback;
@@ -34,7 +36,6 @@ import com.draralix.CameraApp.store.StoreProduct;
 import com.draralix.android.MysticCamera.R;
 
 import java.io.File;
-import java.util.Objects;
 
 /**
  * Main menu of the camera application: this activity asks permissions
@@ -69,11 +70,11 @@ public class MainMenu extends Activity {
          * Loads, mirrors and scales the selected image off the UI thread.
          */
         @Override
-        protected Integer doInBackground(Uri... ph) {
+        protected Integer doInBackground(Uri... uris) {
             // Any failure recycles and nulls sourceBitmap, and onPostExecute treats that null as
             // the error signal; the returned 0 is not otherwise used.
             try {
-                AppState.sourceBitmap = new BitmapLoader(ph[0],getContentResolver()).loadBitmap();
+                AppState.sourceBitmap = new BitmapLoader(uris[0],getContentResolver()).loadBitmap();
 
                 AnalyticsLogger.setCustomInt("Image Width",AppState.sourceBitmap.getWidth());
                 AnalyticsLogger.setCustomInt("Image Height",AppState.sourceBitmap.getHeight());
@@ -145,7 +146,6 @@ public class MainMenu extends Activity {
      * exists; this method only reads that key and hands the editor to the Agree listener.
      */
     static void showStartupDialog(MainMenu mainMenu) {
-        Objects.requireNonNull(mainMenu);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mainMenu);
         SharedPreferences.Editor editor = sharedPref.edit();
@@ -287,7 +287,7 @@ public class MainMenu extends Activity {
     public void clickedVideo(View view) {
         AnalyticsLogger.setCustomString("LastClick", "OpenVideoButton");
         // Without the storage permission it is requested with code 5; a grant opens the video picker.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(MainMenu.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MainMenu.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ScreenUtils.requestStoragePermission(MainMenu.this, 5);
         } else {
             startMode(2);
@@ -410,10 +410,10 @@ public class MainMenu extends Activity {
                 i.putExtra("videoUri", imageReturnedIntent.getData().toString());
                 startActivityForResult(i, 6);
             }
-        } else if (requestCode == 69 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             // The cropped image's URI comes from the crop output extra and is decoded off the UI
             // thread by ImageLoadTask.
-            Uri resultUri = imageReturnedIntent.getParcelableExtra("com.yalantis.ucrop.OutputUri");
+            Uri resultUri = imageReturnedIntent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
             new ImageLoadTask().execute(resultUri);
         } else if (requestCode == 2 || requestCode == 3 || requestCode == 4) {
             // The interstitial is offered only when no rating dialog was shown.
@@ -466,17 +466,17 @@ public class MainMenu extends Activity {
         // used.
         boolean have = false;
         StoreProduct product = null;
-        for (StoreProduct orderItems1 : inventory.items) {
-            if (orderItems1.getId().equals("full.version")) {
+        for (StoreProduct item : inventory.items) {
+            if (item.getId().equals("full.version")) {
                 have = true;
-                product = orderItems1;
+                product = item;
             }
         }
         if (!have) {
             product = new StoreProduct(this, "full.version");
         }
         product.setTitle(R.string.buy_all_title);
-        product.setItemCount(24);
+        product.setHours(24);
         product.setIcon(R.drawable.ic_full_moon);
         if (!have) {
             inventory.items.add(product);
@@ -532,7 +532,7 @@ public class MainMenu extends Activity {
         findViewById(R.id.OpenPhotoButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AnalyticsLogger.setCustomString("LastClick", "OpenPhotoButton");
-                if (androidx.core.content.ContextCompat.checkSelfPermission(MainMenu.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(MainMenu.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ScreenUtils.requestStoragePermission(MainMenu.this, 1);
                 } else {
                     startMode(1);
@@ -543,10 +543,8 @@ public class MainMenu extends Activity {
         findViewById(R.id.OpenStoreButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AnalyticsLogger.setCustomString("LastClick", "OpenStoreButton");
-                Activity activity = MainMenu.this;
-                Objects.requireNonNull(activity);
                 AnalyticsLogger.setCustomString("Activity", "Store");
-                activity.startActivity(new Intent(activity, StoreActivity.class));
+                startActivity(new Intent(MainMenu.this, StoreActivity.class));
             }
         });
 

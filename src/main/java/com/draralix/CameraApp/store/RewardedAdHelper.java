@@ -66,11 +66,11 @@ public class RewardedAdHelper {
         // onAdLeftApplication() sets this flag and onAdOpened(), onAdLoaded() and onAdClosed() clear it.
         // onAdClosed() runs the pending callback only
         // while the flag is false.
-        boolean adOpened = false;
+        boolean leftApplication = false;
 
         @Override
         public void onAdFailedToLoad(int errorCode) {
-            adOpened = false;
+            leftApplication = false;
             // Retries 10000 ms after a failed load. It uses the activity stored by initialize.
             ScreenUtils.runDelayedOnUiThread(activity, 10000, new Runnable() {
                 @Override
@@ -90,25 +90,25 @@ public class RewardedAdHelper {
 
         @Override
         public void onAdOpened() {
-            adOpened = false;
+            leftApplication = false;
         }
 
         @Override
         public void onAdLoaded() {
-            adOpened = false;
+            leftApplication = false;
         }
 
         @Override
         public void onAdLeftApplication() {
-            adOpened = true;
+            leftApplication = true;
         }
 
         @Override
         public void onAdClosed() {
-            if (pendingCallback != null && !adOpened) {
+            if (pendingCallback != null && !leftApplication) {
                 pendingCallback.onDone();
             }
-            adOpened = false;
+            leftApplication = false;
             // The callback is dropped here and the next interstitial is requested.
             pendingCallback = null;
             interstitialAd.loadAd(buildAdRequest());
@@ -255,8 +255,7 @@ public class RewardedAdHelper {
     }
 
     private static AdRequest buildAdRequest() {
-        AdRequest builder = new AdRequest.Builder().build();
-        return builder;
+        return new AdRequest.Builder().build();
     }
 
     /**
@@ -338,7 +337,7 @@ public class RewardedAdHelper {
                     Toast.makeText(context, "Could not load ad, please try again", Toast.LENGTH_SHORT).show();
                 }
             };
-            timeoutHandler = new android.os.Handler();
+            timeoutHandler = new Handler();
             timeoutHandler.postDelayed(timeoutTask, 10000);
         }
     }
@@ -422,7 +421,7 @@ public class RewardedAdHelper {
      * The unit ids are always stored. An entitled full version returns before activity is set, so
      * nothing ever loads. Later calls only refresh activity.
      */
-    public static void initialize(final Activity hostActivity, final String appId, final String adUnitId_, final String adUnitIdSecondary_, final String adUnitIdTertiary_) {
+    public static void initialize(final Activity hostActivity, final String interstitialAdUnitId, final String adUnitId_, final String adUnitIdSecondary_, final String adUnitIdTertiary_) {
         AnalyticsLogger.setCustomString("Activity", "Main c");
         adUnitId = adUnitId_;
         adUnitIdSecondary = adUnitIdSecondary_;
@@ -448,7 +447,7 @@ public class RewardedAdHelper {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadAd(appId);
+                                    loadAd(interstitialAdUnitId);
                                 }
                             });
                         }

@@ -8,7 +8,6 @@ import android.net.NetworkRequest;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -103,13 +102,13 @@ public class StoreActivity extends AppCompatActivity implements PurchaseListener
             ScreenUtils.resetFontScale(this);
             setContentView(R.layout.activity_store);
             itemAdapter.attachContext(this);
-            ListView listView = (ListView) findViewById(R.id.itemsList);
+            ListView listView = findViewById(R.id.itemsList);
             listView.setAdapter(itemAdapter);
             try {
                 // If the intro header fails, the failure is logged and the store still opens
                 // without it.
                 listView.addHeaderView(getLayoutInflater().inflate(R.layout.store_intro, null));
-                TextView introText = (TextView) findViewById(R.id.Store_intro_text);
+                TextView introText = findViewById(R.id.Store_intro_text);
                 introText.setText(AppState.storeIntro);
             } catch (Exception e) {
                 AnalyticsLogger.recordException(new Exception("Error inflating store, resid=" + AppState.storeIntro));
@@ -146,7 +145,7 @@ public class StoreActivity extends AppCompatActivity implements PurchaseListener
                     //donothing
                 }
             });
-            ((Button) findViewById(R.id.consumeBtn)).setVisibility(View.GONE);
+            findViewById(R.id.consumeBtn).setVisibility(View.GONE);
             connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkRequest.Builder builder = new NetworkRequest.Builder();

@@ -65,11 +65,11 @@ public class StoreItemAdapter extends BaseAdapter implements ListAdapter {
 			view = vi.inflate(R.layout.purchasable_item, null);
 		}
         final StoreProduct item = items.get(position);
-        TextView featureDescription = (TextView)view.findViewById(R.id.featureDescription);
-        TextView featureName = (TextView)view.findViewById(R.id.featureName);
-        ImageView featureImage = (ImageView)view.findViewById(R.id.featureImage);
-        Button buyFeature = (Button)view.findViewById(R.id.buyFeature);
-        Button adForFeature = (Button)view.findViewById(R.id.adForFeature);
+        TextView featureDescription = view.findViewById(R.id.featureDescription);
+        TextView featureName = view.findViewById(R.id.featureName);
+        ImageView featureImage = view.findViewById(R.id.featureImage);
+        Button buyFeature = view.findViewById(R.id.buyFeature);
+        Button adForFeature = view.findViewById(R.id.adForFeature);
         // Hidden when the item grants no hours or autoLoad is off, matching the unlock dialog.
         if (item.getHours() == 0 || !AppFlags.autoLoad) {
             adForFeature.setVisibility(View.GONE);

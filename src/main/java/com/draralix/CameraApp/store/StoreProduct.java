@@ -58,10 +58,10 @@ public class StoreProduct {
     }
 
     /**
-     * The count is the number of hours a watched ad unlocks the product for.
+     * The number of hours a watched ad unlocks the product for.
      */
-    public void setItemCount(int count) {
-        hours = count;
+    public void setHours(int hours) {
+        this.hours = hours;
     }
 
     public int getHours() {
