@@ -1,5 +1,6 @@
 package com.draralix.CameraApp.GradientEditor;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,16 +60,16 @@ class ColorListAdapter extends DragItemAdapter {
         holder.hexLabel.setText(hex);
         // Pick a white or black label depending on how dark the color is; mostly transparent colors count as mid-grey
         int errorMarginForReadableContrast = 136;
-        int a = 0xFF & (color >> 24);
+        int alpha = 0xFF & (color >> 24);
         // For example, (51 + 102 + 153) / 3 = 102 is below 136, so the label is white. Any alpha
         // below 128 forces 0x90 (144), which gives a black label.
         int darkVal = (red + green + blue) / 3;
-        if (a < 128)
+        if (alpha < 128)
             darkVal = 0x90;
         if (darkVal < errorMarginForReadableContrast)
-            holder.hexLabel.setTextColor(0xFFFFFFFF);
+            holder.hexLabel.setTextColor(Color.WHITE);
         else
-            holder.hexLabel.setTextColor(0xFF000000);
+            holder.hexLabel.setTextColor(Color.BLACK);
 
         holder.colorLayout.setBackgroundColor(color);
         holder.itemView.setTag(mItemList.get(position));
@@ -78,7 +79,7 @@ class ColorListAdapter extends DragItemAdapter {
         gd.setColors(getColors());
         gd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         gd.setShape(GradientDrawable.RECTANGLE);
-        gd.setStroke(0, 0xFF000000);
+        gd.setStroke(0, Color.BLACK);
         gradientView.setImageDrawable(gd);
     }
 
@@ -150,7 +151,7 @@ class ColorListAdapter extends DragItemAdapter {
                 return;
             }
             ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
-            builder.setDialogType(0);
+            builder.setDialogType(ColorPickerDialog.TYPE_CUSTOM);
             builder.setAllowPresets(false);
             builder.setDialogId(colorLayout.getId());
             builder.setColor(color);

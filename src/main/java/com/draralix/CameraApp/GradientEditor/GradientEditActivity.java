@@ -61,10 +61,10 @@ public class GradientEditActivity extends AppCompatActivity implements ColorPick
             }
         }
 
-        PaletteList.Palette g = palettes.new Palette("My Palette");
+        PaletteList.Palette palette = palettes.new Palette("My Palette");
         // Inserting at the head shifts every existing palette up by one, so selectedIndex is reset
         // to 0 to point at the new entry.
-        palettes.presets.add(0, g);
+        palettes.presets.add(0, palette);
         listBinder.setupPalettes(paletteList, palettes, selectionListener);
         paletteList.getAdapter().addItem("My Palette");
         selectedIndex = 0;

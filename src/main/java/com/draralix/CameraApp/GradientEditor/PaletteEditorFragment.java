@@ -65,23 +65,23 @@ public class PaletteEditorFragment extends Fragment {
         setHasOptionsMenu(true);
     }
 
-    private static class ColorStopDragAdapter extends DragItem {
+    private static class ColorStopDragItem extends DragItem {
 
-        ColorStopDragAdapter(Context context, int layout) {
+        ColorStopDragItem(Context context, int layout) {
             super(context, layout);
         }
 
         @Override
-        public void onBindDragView(View dragView, View clickedView) {
-            // Copies the label and background color onto the clicked row. The background must be a
-            // ColorDrawable, because that cast sits outside the try.
-            CharSequence text = ((TextView) dragView.findViewById(R.id.text)).getText();
-            ((TextView) clickedView.findViewById(R.id.text)).setText(text);
-            ColorDrawable cd = (ColorDrawable) dragView.findViewById(R.id.item_layout).getBackground();
+        public void onBindDragView(View clickedView, View dragView) {
+            // Copies the clicked row's label and background color onto the drag view. The row's
+            // background must be a ColorDrawable, because that cast sits outside the try.
+            CharSequence text = ((TextView) clickedView.findViewById(R.id.text)).getText();
+            ((TextView) dragView.findViewById(R.id.text)).setText(text);
+            ColorDrawable cd = (ColorDrawable) clickedView.findViewById(R.id.item_layout).getBackground();
             int color = cd.getColor();
 
             try {
-                clickedView.findViewById(R.id.item_layout).setBackgroundColor(color);
+                dragView.findViewById(R.id.item_layout).setBackgroundColor(color);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -181,9 +181,9 @@ public class PaletteEditorFragment extends Fragment {
                 } else if (dir == ListSwipeItem.SwipeDirection.LEFT || dir == ListSwipeItem.SwipeDirection.RIGHT) {
                     // The tag is the pair set in bindColorViewHolder. Looking its index up here
                     // avoids relying on a position stored earlier.
-                    Pair pos = (Pair) item.getTag();
+                    Pair stop = (Pair) item.getTag();
 
-                    int index = dragListView.getAdapter().getPositionForItem(pos);
+                    int index = dragListView.getAdapter().getPositionForItem(stop);
                     dragListView.getAdapter().removeItem(index);
                     ((ColorListAdapter) dragListView.getAdapter()).setUnsavedChanges(true);
 
@@ -198,14 +198,12 @@ public class PaletteEditorFragment extends Fragment {
         });
 
         dragListView.setLayoutManager(new LinearLayoutManager(getContext()));
-        ArrayList<Pair<Long, Integer>> mItemArray = colorStops;
-        ImageView gradientView1 = gradientView;
         // Receives colorStops built by loadPalette above. It stays null unless palette held colors
         // before the view was created.
-        ColorListAdapter listAdapter = new ColorListAdapter(mItemArray, R.layout.gradient_item, R.id.image, false, gradientView1);
+        ColorListAdapter listAdapter = new ColorListAdapter(colorStops, R.layout.gradient_item, R.id.image, false, gradientView);
         dragListView.setAdapter(listAdapter, true);
         dragListView.setCanDragHorizontally(false);
-        dragListView.setCustomDragItem(new ColorStopDragAdapter(getContext(), R.layout.gradient_item));
+        dragListView.setCustomDragItem(new ColorStopDragItem(getContext(), R.layout.gradient_item));
         view.findViewById(R.id.addStopButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

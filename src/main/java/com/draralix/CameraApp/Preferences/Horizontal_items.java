@@ -29,24 +29,24 @@ public class Horizontal_items extends LinearLayout implements PreferenceItem {
 
     private String title = "";
 
-    private String fallbackKey  = "";
-    private String prefKey = "";
+    private String prefKey  = "";
+    private String prefsName = "";
 
     private int itemWidth = 0;
     private int itemHeight= 0;
     private int selectedWidth = 0;
 
-    private String selectedKey;
+    private String defaultValue;
 
     List<ListItem> items;
     /**
-     * Selects the item whose title equals the XML selected key, saving it and notifying the
+     * Selects the item whose title equals the XML default value, saving it and notifying the
      * listener. The adapter exists only after setItems, so this and loadFromPrefs must come after
      * it.
      */
     @Override
     public void resetToDefault() {
-        adapter.selectByKey(selectedKey);
+        adapter.selectByKey(defaultValue);
         adapter.notifyDataSetChanged();
     }
     @Override
@@ -86,17 +86,17 @@ public class Horizontal_items extends LinearLayout implements PreferenceItem {
                 R.styleable.HorizontalList,
                 0, 0);
         try {
-            fallbackKey = a.getString(4);
-            prefKey = a.getString(5);
+            prefKey = a.getString(R.styleable.HorizontalList_hlKey);
+            prefsName = a.getString(R.styleable.HorizontalList_hlPrefs);
 
-            selectedKey = a.getString(0);
-            title = a.getString(6);
+            defaultValue = a.getString(R.styleable.HorizontalList_hlDefaultValue);
+            title = a.getString(R.styleable.HorizontalList_hlTitle);
 
             // Sizes are in dp; ItemHolder scales them by density, e.g. 48 dp at density 2 gives 96
             // px.
-            itemHeight = a.getInt(1, 48);
-            itemWidth = a.getInt(2, 48);
-            selectedWidth = a.getInt(3,52);
+            itemHeight = a.getInt(R.styleable.HorizontalList_hlItemHeight, 48);
+            itemWidth = a.getInt(R.styleable.HorizontalList_hlItemWidth, 48);
+            selectedWidth = a.getInt(R.styleable.HorizontalList_hlItemWidthSelected,52);
         } finally {
             a.recycle();
         }
@@ -132,9 +132,7 @@ public class Horizontal_items extends LinearLayout implements PreferenceItem {
             recyclerView.addItemDecoration(
                     new DividerItemDecoration(getContext(),LinearLayoutManager.HORIZONTAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-                // fallbackKey becomes the adapter's preference key, prefKey its preference file
-                // name, and selectedKey its default.
-                adapter = new ItemAdapter(getContext(), fallbackKey, prefKey, selectedKey,
+                adapter = new ItemAdapter(getContext(), prefKey, prefsName, defaultValue,
                         itemWidth, itemHeight, selectedWidth, false) ;
         adapter.listener = listener;
 

@@ -108,7 +108,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
         ItemHolder holder = (ItemHolder)_holder;
 
         final int position = holder.getAdapterPosition();
-        final ListItem item = (ListItem) items.get(position);
+        final ListItem item = items.get(position);
 
         // An icon of -1 means no image resource; a palette is drawn as a linear gradient instead.
         if (item.getIcon() != -1) {
@@ -268,7 +268,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
         selectByKey(title);
     }
 
-    public void setLabel(TextView selectedValue) {
-        selectedLabel = selectedValue;
+    public void setLabel(TextView label) {
+        selectedLabel = label;
     }
 }

@@ -76,10 +76,10 @@ public class Loop_Items extends LinearLayout implements PreferenceItem {
                 0, 0);
         String title;
         try {
-            prefKey  = a.getString(1);
-            prefsName = a.getString(2);
-            defaultValue = a.getString(0);
-            title = a.getString(3);
+            prefKey  = a.getString(R.styleable.LoopItem_loopKey);
+            prefsName = a.getString(R.styleable.LoopItem_loopPrefs);
+            defaultValue = a.getString(R.styleable.LoopItem_loopDefaultValue);
+            title = a.getString(R.styleable.LoopItem_loopTitle);
         } finally {
             a.recycle();
         }
@@ -115,30 +115,30 @@ public class Loop_Items extends LinearLayout implements PreferenceItem {
      * c selected, a is chosen. A current key not in the list selects the default. A null list is
      * reported only once per process.
      */
-    static void cycleSelection(Loop_Items item){
-        if (item.items != null) {
+    static void cycleSelection(Loop_Items view){
+        if (view.items != null) {
             boolean next = false;
-            for (ListItem candidate: item.items) {
+            for (ListItem candidate: view.items) {
                 if (next) {
-                    item.selectItem(candidate.getKey());
+                    view.selectItem(candidate.getKey());
                     return;
                 }
 
-                if (candidate.getKey().equals(item.selectedValue))
+                if (candidate.getKey().equals(view.selectedValue))
                     next = true;
             }
             if (next) {
-                item.selectItem(item.items.get(0).getKey());
+                view.selectItem(view.items.get(0).getKey());
                 return;
             }
 
-            item.selectItem(item.defaultValue);
+            view.selectItem(view.defaultValue);
         }
         else {
             if (!nullWarned) {
                 nullWarned = true;
                 AnalyticsLogger.recordException(new NullPointerException(
-                        "Null list:" + item.prefKey));
+                        "Null list:" + view.prefKey));
             }
         }
     }
@@ -187,9 +187,6 @@ public class Loop_Items extends LinearLayout implements PreferenceItem {
         // used, so the title and icon arrays must be parallel to the keys and at least as long as
         // the list.
         for (String s:items) {
-            // If id is not found, position
-
-
             int itemIndex = -1;
             for (int i =0; i < ids.length; i++) {
                 if (ids[i].equals(s)) {
@@ -204,11 +201,11 @@ public class Loop_Items extends LinearLayout implements PreferenceItem {
 
             // With no type argument, each icon entry must carry its type, as in drawable/name; an
             // unknown name resolves to 0.
-            int value = context.getResources().
+            int iconId = context.getResources().
                     getIdentifier(icons[itemIndex], null,
                             context.getApplicationContext().getPackageName());
 
-            ListItem item = new ListItem(titles[itemIndex], value);
+            ListItem item = new ListItem(titles[itemIndex], iconId);
             item.setKey(ids[itemIndex]);
 
             itemlist.add(item);

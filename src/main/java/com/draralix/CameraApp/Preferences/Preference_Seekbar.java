@@ -27,7 +27,7 @@ public class Preference_Seekbar extends LinearLayout implements
 
         private String prefKey = "";
         private boolean showLock = false;
-        private int lastProgress = -1;
+        private int lastValue = -1;
 
         private float value;
         private int savedValue = 0;
@@ -88,16 +88,16 @@ public class Preference_Seekbar extends LinearLayout implements
                     R.styleable.PreferenceSeekbar,
                     0, 0);
             try {
-                prefKey = a.getString(4);
-                prefsName = a.getString(9);
+                prefKey = a.getString(R.styleable.PreferenceSeekbar_psKey);
+                prefsName = a.getString(R.styleable.PreferenceSeekbar_psPrefs);
 
-                max = a.getInteger(5, 100);
-                min = a.getInteger(7, 0);
+                max = a.getInteger(R.styleable.PreferenceSeekbar_psMax, 100);
+                min = a.getInteger(R.styleable.PreferenceSeekbar_psMin, 0);
 
-                showLock = a.getBoolean(3, false);
-                savedValue = a.getInteger(8, 0);
+                showLock = a.getBoolean(R.styleable.PreferenceSeekbar_psHasLock, false);
+                savedValue = a.getInteger(R.styleable.PreferenceSeekbar_psPosition, 0);
 
-                title = a.getString(12);
+                title = a.getString(R.styleable.PreferenceSeekbar_psTitle);
 
             } finally {
                 a.recycle();
@@ -165,9 +165,9 @@ public class Preference_Seekbar extends LinearLayout implements
             SharedPreferences.Editor editor = null;
             try {
                 editor = getPreferences().edit();
-                // Stores lastProgress, the last applied value with min already added, and only
+                // Stores lastValue, the last applied value with min already added, and only
                 // when a touch ends, so values set in code are not saved here.
-                editor.putInt(prefKey, lastProgress);
+                editor.putInt(prefKey, lastValue);
                 editor.apply();
 
             } catch (Exception e) {
@@ -225,12 +225,12 @@ public class Preference_Seekbar extends LinearLayout implements
      * the int 4, while 7 uses the float format for 3.5. The listener is called on every call, even
      * when the value is unchanged.
      */
-    public void applyValue(int ptemp) {
+    public void applyValue(int newValue) {
             // Lock value to default
             if (showLock)
-                ptemp = savedValue;
+                newValue = savedValue;
 
-            value = ptemp * multiplier;
+            value = newValue * multiplier;
             final String txt = (value == (int)value) ?
                     getContext().getString(R.string.pref_title_int, title, (int)value) :
                     getContext().getString(R.string.pref_title_float, title, value);
@@ -242,12 +242,12 @@ public class Preference_Seekbar extends LinearLayout implements
 
         // setProgress below calls back into onProgressChanged and so into this method with the
         // same value; this check ends that loop.
-        if (lastProgress == ptemp)
+        if (lastValue == newValue)
             return;
 
-            lastProgress = ptemp;
+            lastValue = newValue;
 
         if (seekBar != null)
-            seekBar.setProgress(ptemp - min);
+            seekBar.setProgress(newValue - min);
         }
     }
