@@ -11,5 +11,5 @@ public class AppFlags  {
     /**
      * Null until something assigns it.
      */
-    public static String lastPalette;
+    public static String appName;
 }

@@ -12,7 +12,7 @@ public class AppState {
     public static Bitmap scaledBitmap;
     public static Bitmap sourceBitmap;
     public static Bitmap editableBitmap;
-    public static boolean ready = false;
+    public static boolean vrMode = false;
     public static boolean loading = false;
     public static String versionName = "";
     public static String storeIntro;

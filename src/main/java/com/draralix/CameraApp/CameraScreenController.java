@@ -23,8 +23,8 @@ import com.draralix.CameraApp.Preferences.Loop_Items;
 import com.draralix.CameraApp.Preferences.Preference_Seekbar;
 import com.draralix.CameraApp.overlay.CameraActivity;
 import com.draralix.CameraApp.render.EffectBase;
-import com.draralix.CameraApp.render.Globals;
-import com.draralix.CameraApp.render.MaskHelper;
+import com.draralix.CameraApp.render.CameraRenderer;
+import com.draralix.CameraApp.render.GlHelper;
 import com.draralix.CameraApp.render.MaskingController;
 import com.draralix.CameraApp.store.PurchaseInventory;
 import com.draralix.android.MysticCamera.R;
@@ -51,7 +51,7 @@ public abstract class CameraScreenController {
 
     CameraActivity activity;
 
-    MaskingController renderer = null;
+    MaskingController maskingController = null;
     public EffectBase effect;
    public  List<EffectBase> effectList = new ArrayList<>();
     private Preference_Seekbar brightnessBar;
@@ -102,9 +102,9 @@ public abstract class CameraScreenController {
                     return;
                 AppState.editableBitmap = CameraScreenController.this.applyFilters(AppState.scaledBitmap, true);
 
-                Globals globals = CameraScreenController.this.activity.renderer;
-                if (globals != null) {
-                    globals.needsTextureUpload = true;
+                CameraRenderer renderer = CameraScreenController.this.activity.renderer;
+                if (renderer != null) {
+                    renderer.needsTextureUpload = true;
 
                 }
             }
@@ -181,8 +181,8 @@ public abstract class CameraScreenController {
     }
 
         public void refreshRenderer(){
-            if(renderer!=null)
-                    renderer.loadMaskTexture(activity.renderer);
+            if(maskingController!=null)
+                    maskingController.loadMaskTexture(activity.renderer);
         }
 
     /**
@@ -260,8 +260,8 @@ public abstract class CameraScreenController {
         effectPending = true;
         com.draralix.CameraApp.cameralib.video.CameraController videoCon = activity.preview.getCameraController();
         if (videoCon != null) {
-            if (renderer != null) {
-                renderer.registerFrameListener(videoCon);
+            if (maskingController != null) {
+                maskingController.registerFrameListener(videoCon);
             }
             // Throws NullPointerException when a camera controller exists but no effect is set.
             Objects.requireNonNull(effect);
@@ -374,7 +374,7 @@ public abstract class CameraScreenController {
         }
     }
 
-    public MaskingController getRenderer(){return renderer;}
+    public MaskingController getMaskingController(){return maskingController;}
 
     /**
      * Never returns null. A failed load, a null result or an empty preset list all yield a
@@ -397,9 +397,9 @@ public abstract class CameraScreenController {
         return cols;
     }
 
-    public Globals createPreviewBuffer(Surface surface){
+    public CameraRenderer createPreviewBuffer(Surface surface){
        // The renderer takes its size from the surface; 640x480 is not used.
-       return new Globals(this.activity, surface, 640, 480);
+       return new CameraRenderer(this.activity, surface, 640, 480);
 
     }
 
@@ -452,7 +452,7 @@ public abstract class CameraScreenController {
         }
         else
             this.activity.findViewById(R.id.photo_filters_id).setVisibility(View.GONE);
-        AppState.ready = false;
+        AppState.vrMode = false;
         this.activity.findViewById(R.id.manual_white_balance_container).setVisibility(View.GONE);
         this.activity.findViewById(R.id.CompassView).setVisibility(View.GONE);
         this.activity.findViewById(R.id.hidden_widgets).setVisibility(View.GONE);
@@ -511,19 +511,19 @@ public abstract class CameraScreenController {
     }
 
     /**
-     * Returns true when the back press was consumed. The renderer goes first, then an open overlay
-     * is dismissed.
+     * Returns true when the back press was consumed. The masking controller goes first, then an
+     * open overlay is dismissed.
      */
     public boolean onBackPressed() {
 
-        if(renderer != null && renderer.handleBack())
+        if(maskingController != null && maskingController.handleBack())
             return true;
 
-        if(AppState.ready){
+        if(AppState.vrMode){
 
-            AppState.ready = false;
+            AppState.vrMode = false;
             this.activity.setControlsVisible(true);
-            this.activity.showOverlay(null, false);
+            this.activity.applySettings(null, false);
             return true;
 
         }
@@ -534,12 +534,12 @@ public abstract class CameraScreenController {
         return false;
     }
 
-    /** Hands the saved bundle to the renderer to restore its state; called from the activity's
-     onCreate and onRestoreInstanceState.
+    /** Hands the saved bundle to the masking controller to restore its state; called from the
+     activity's onCreate and onRestoreInstanceState.
      **/
-    public void  saveState(Bundle state) {
-        if(renderer!=null)
-          renderer.restoreState(state);
+    public void  restoreState(Bundle state) {
+        if(maskingController!=null)
+          maskingController.restoreState(state);
 
         if (this.effect != null)
             Objects.requireNonNull(this.effect);
@@ -558,8 +558,8 @@ public abstract class CameraScreenController {
             layout.removeAllViews();
 
         this.activity.preferenceBinder.items.clear();
-        // Attaching is done while holding Globals.RENDER_LOCK.
-        synchronized (Globals.RENDER_LOCK){
+        // Attaching is done while holding CameraRenderer.RENDER_LOCK.
+        synchronized (CameraRenderer.RENDER_LOCK){
             this.effect =  previousEffect;
             previousEffect.attach(this);
             Objects.requireNonNull(this.effect);
@@ -640,19 +640,19 @@ public abstract class CameraScreenController {
         host.addTab(spec);
     }
     /**
-     * Requires a non-null effect, even when there is no renderer.
+     * Requires a non-null effect, even when there is no masking controller.
      */
     public void applyMask(int program){
-        if(renderer!=null) {
-                    renderer.applyUniforms(program, activity.renderer);
-            MaskHelper.log("maskHelper");
+        if(maskingController!=null) {
+                    maskingController.applyUniforms(program, activity.renderer);
+            GlHelper.log("maskHelper");
         }
         effect.applyUniforms(program);
     }
 
     /**
      * Converts a screen touch into image coordinates for the current mode and UI rotation. Returns
-     * true only when the overlay is dismissed or the renderer consumes the event.
+     * true only when the overlay is dismissed or the masking controller consumes the event.
      */
     public boolean handleTouch(MotionEvent event) {
 
@@ -662,11 +662,11 @@ public abstract class CameraScreenController {
             return false;
 
         // While an overlay is shown, a touch only dismisses it and is consumed.
-        if(AppState.ready){
+        if(AppState.vrMode){
 
-                AppState.ready = false;
+                AppState.vrMode = false;
                 this.activity.setControlsVisible(true);
-                this.activity.showOverlay(null, false);
+                this.activity.applySettings(null, false);
                 return true;
 
             }
@@ -679,7 +679,7 @@ public abstract class CameraScreenController {
 
         Objects.requireNonNull(effect);
 
-        if(renderer == null)
+        if(maskingController == null)
             return  false;
 
         activity.findViewById(R.id.userInfo).setVisibility(View.GONE);
@@ -761,11 +761,11 @@ public abstract class CameraScreenController {
                 e.x = width - event.getX();
         }
 
-        // The renderer gets the event first. If it consumes it, the effect-side handling below is
-        // skipped.
-        if(renderer != null)
+        // The masking controller gets the event first. If it consumes it, the effect-side handling
+        // below is skipped.
+        if(maskingController != null)
         {
-           if( renderer.onTouch(e))
+           if( maskingController.onTouch(e))
             return true;
 
         }

@@ -18,7 +18,7 @@ public class EffectTabs extends CameraScreenController {
 
         activity.findViewById(R.id.exposure_container).setVisibility(View.GONE);
 
-        renderer = new com.draralix.CameraApp.render.MaskingController(activity);
+        maskingController = new com.draralix.CameraApp.render.MaskingController(activity);
         effect = new FireFilterEffect(activity);
     }
 

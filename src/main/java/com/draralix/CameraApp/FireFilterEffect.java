@@ -16,7 +16,7 @@ import com.draralix.CameraApp.overlay.CameraActivity;
 import com.draralix.CameraApp.store.PurchaseInventory;
 import com.draralix.CameraApp.store.RewardedAdHelper;
 import com.draralix.CameraApp.render.EffectBase;
-import com.draralix.CameraApp.render.Globals;
+import com.draralix.CameraApp.render.CameraRenderer;
 import com.draralix.CameraApp.widget.TimeLayout;
 import com.draralix.android.MysticCamera.R;
 
@@ -68,9 +68,9 @@ public class FireFilterEffect extends EffectBase
 
                 @Override
                 public void onItemSelected(ListItem item) {
-                    // Swap the array and its size in one step under Globals.RENDER_LOCK, so code
+                    // Swap the array and its size in one step under CameraRenderer.RENDER_LOCK, so code
                     // holding that lock never sees a new array with an old size.
-                    synchronized (Globals.RENDER_LOCK) {
+                    synchronized (CameraRenderer.RENDER_LOCK) {
                         FireFilterEffect.this.palette = item.palette.toFloats();
                         FireFilterEffect.this.paletteSize = item.palette.getColors().length;
                     }

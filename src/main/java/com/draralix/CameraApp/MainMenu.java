@@ -429,7 +429,7 @@ public class MainMenu extends Activity {
 
         String licenseKey = getResources().getString(R.string.license_key);
 
-        AppFlags.lastPalette = getResources().getString(R.string.app_name);
+        AppFlags.appName = getResources().getString(R.string.app_name);
         try {
             AppState.versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

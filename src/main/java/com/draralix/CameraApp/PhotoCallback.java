@@ -2,13 +2,13 @@ package com.draralix.CameraApp;
 
 import android.graphics.Bitmap;
 
-import com.draralix.CameraApp.render.Globals;
+import com.draralix.CameraApp.render.CameraRenderer;
 
 /**
- * Receives a captured photo in one of three forms: JPEG bytes, raw render globals or a bitmap.
+ * Receives a captured photo in one of three forms: JPEG bytes, the renderer itself or a bitmap.
  */
 public interface PhotoCallback {
     void onJpegData(byte[] data);
-    void onRawData(Globals globals);
+    void onRawData(CameraRenderer renderer);
     void onBitmapData(Bitmap b);
 }

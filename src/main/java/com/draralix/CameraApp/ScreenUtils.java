@@ -310,7 +310,7 @@ public class ScreenUtils {
         try {
             final Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.feedback_subject)
-                    + " " + AppFlags.lastPalette + " v." + AppState.versionName);
+                    + " " + AppFlags.appName + " v." + AppState.versionName);
             intent.setData(Uri.parse("mailto:feedback@mail.example"));
             intent.putExtra(Intent.EXTRA_TEXT, "");
             // NEW_TASK is required when context is not an Activity.

@@ -206,10 +206,10 @@ public class CameraController extends BaseCameraActivity {
     }
 
     /**
-     * Applies the screen settings again: the overlay follows AppState.ready (VR mode) and the
+     * Applies the screen settings again: the overlay follows AppState.vrMode and the
      * brightness its preference.
      */
-    public void showOverlay(SharedPreferences settings, boolean reopenCamera) {
+    public void applySettings(SharedPreferences settings, boolean reopenCamera) {
         mainUI.closePopup();
         onMaxBrightnessClick(true);
         mainUI.updateLayout();

@@ -19,7 +19,7 @@ import com.draralix.CameraApp.ScreenUtils;
 import com.draralix.CameraApp.VideoActivity;
 import com.draralix.CameraApp.cameralib.CameraController;
 import com.draralix.CameraApp.cameralib.CameraInterface;
-import com.draralix.CameraApp.render.Globals;
+import com.draralix.CameraApp.render.CameraRenderer;
 import com.draralix.CameraApp.store.PurchaseInventory;
 import com.draralix.CameraApp.store.RewardedAdHelper;
 import com.draralix.android.MysticCamera.R;
@@ -32,11 +32,11 @@ import com.draralix.android.MysticCamera.R;
 public class CameraActivity extends CameraController {
     public EffectTabs tabs;
     public PreferenceBinder preferenceBinder;
-    public Globals renderer;
+    public CameraRenderer renderer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppFlags.lastPalette = this.getResources().getString(R.string.app_name);
+        AppFlags.appName = this.getResources().getString(R.string.app_name);
         // requestWindowFeature has to run before any content is added, so it and the fullscreen
         // flags come ahead of super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -54,7 +54,7 @@ public class CameraActivity extends CameraController {
         this.tabs = new EffectTabs(this);
         this.tabs.initPhotoFilters();
         this.tabs.setupTabs();
-        this.tabs.saveState(savedInstanceState);
+        this.tabs.restoreState(savedInstanceState);
 
         if (mode == 0) {
             this.tabs.addTab(this, this.tabs.tabHost, R.string.image,
@@ -76,11 +76,11 @@ public class CameraActivity extends CameraController {
             public void onClick(View v) {
                 checkBox.setChecked(false);
                 AnalyticsLogger.setCustomString("LastClick", "id_vr_mode");
-                // Setting AppState.ready makes OrientationOverlay stop drawing and hide info_Text.
+                // Setting AppState.vrMode makes OrientationOverlay stop drawing and hide info_Text.
                 // The checkbox is reset each time, so it works as a button.
-                AppState.ready = true;
+                AppState.vrMode = true;
                 setControlsVisible(false);
-                showOverlay(null, false);
+                applySettings(null, false);
             }});
 
         findViewById(R.id.userInfo).setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class CameraActivity extends CameraController {
 
             this.renderer.setBackgroundBitmap(AppState.scaledBitmap);
         }
-        this.renderer.setReadyListener(new Globals.RenderReadyListener() {
+        this.renderer.setReadyListener(new CameraRenderer.RenderReadyListener() {
 
             @Override
             public void onRenderFinished(int status) {
@@ -255,7 +255,7 @@ public class CameraActivity extends CameraController {
         }
         super.onRestoreInstanceState(savedInstanceState);
         if (this.tabs != null)
-            this.tabs.saveState(savedInstanceState);
+            this.tabs.restoreState(savedInstanceState);
         preferenceBinder.onResume();
     }
 

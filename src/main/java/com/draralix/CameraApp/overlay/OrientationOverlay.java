@@ -39,9 +39,9 @@ public class OrientationOverlay extends PreviewDrawer {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // While AppState.ready is set (by the VR-mode click in CameraActivity), nothing is drawn
+        // While AppState.vrMode is set (by the VR-mode click in CameraActivity), nothing is drawn
         // and the info text stays hidden.
-        if (AppState.ready) {
+        if (AppState.vrMode) {
             this.activity.findViewById(R.id.info_Text).setVisibility(View.GONE);
             return;
         }
@@ -290,7 +290,7 @@ public class OrientationOverlay extends PreviewDrawer {
                 infoText = infoText + this.activity.getResources().getString(R.string.free_memory) + ": " + PreviewDrawer.decimalFormat.format(this.freeMemoryGb) + this.activity.getResources().getString(R.string.gb_abbreviation);
             }
         }
-        if (!infoText.isEmpty() && !AppState.ready) {
+        if (!infoText.isEmpty() && !AppState.vrMode) {
             TextView textView = this.activity.findViewById(R.id.info_Text);
             textView.setVisibility(View.VISIBLE);
             textView.setText(infoText);

@@ -31,7 +31,7 @@ import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 import java.util.ArrayList;
 
-public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableListener {
+public class CameraRenderer extends Thread implements SurfaceTexture.OnFrameAvailableListener {
     /**
      * These are two triangles, (0,1,2) and (1,3,2), over the four corners below, covering the
      * whole viewport.
@@ -124,7 +124,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
     boolean pixelReadDone;
     Bitmap backgroundBitmap, captureBitmap;
     ByteBuffer pixelBuffer;
-    CameraController.PreviewCallback frameSink;
+    CameraController.PictureCallback frameSink;
     CameraController.ShutterCallback errorSink;
     public int surfaceWidth, surfaceHeight, recordWidth, recordHeight;
     int maxTextureSize;
@@ -133,21 +133,21 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
     int pickX, pickY;
     int errorCode = 0;
     public static final Object RENDER_LOCK = new Object();
-    public Globals(CameraActivity activity, Surface surface, int width, int height) {
+    public CameraRenderer(CameraActivity activity, Surface surface, int width, int height) {
         setName("CameraRendererThread");
         Matrix.setIdentityM(transformMatrix, 0);
         // The renderer registers itself globally and resets the shared GL error count and log
         // label.
-        MaskHelper.currentRenderer = this;
-        MaskHelper.errorCount = 0;
-        MaskHelper.label = "";
+        GlHelper.currentRenderer = this;
+        GlHelper.errorCount = 0;
+        GlHelper.label = "";
         this.activity = activity;
         this.surface = surface;
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
         showWatermark = pref.getBoolean(activity.getString(R.string.pref_show_watermark_key), true);
     }
 
-    static void applyEffect(Globals renderer) {
+    static void applyEffect(CameraRenderer renderer) {
         PixelBufferTarget offscreenSurface;
         PixelTask task = renderer.pixelTask;
         if (task.pixels == null) {
@@ -169,11 +169,11 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                 success = renderer.drawFrame(true, false, width, height);
                 offscreenSurface.unbind();
             }
-            MaskHelper.logStep("Apply effect");
+            GlHelper.logStep("Apply effect");
             if (success) {
                 GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE,
                         renderer.pixelTask.pixels);
-                MaskHelper.logStep("glReadPixels");
+                GlHelper.logStep("glReadPixels");
             } else {
                 renderer.pixelTask.bitmap.recycle();
             }
@@ -215,7 +215,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
         }
         this.pipeline.refreshRenderer();
         GLES20.glGenTextures(textures.size() + 1, this.textureIds, 0);
-        MaskHelper.logStep("Texture generate");
+        GlHelper.logStep("Texture generate");
         for (int i = 0; i < this.textures.size(); i++) {
             TextureInfo tex = this.textures.get(i);
             GLES20.glActiveTexture(tex.unit);
@@ -231,7 +231,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
             }
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, tex.bitmap, 0);
             GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
-            MaskHelper.logStep("declare image bind");
+            GlHelper.logStep("declare image bind");
             // Once recycled, this bitmap is gone. Later updates to the texture must supply a new
             // bitmap.
             if (tex.recycleBitmap) {
@@ -240,7 +240,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
         }
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.textureIds[0]);
-        MaskHelper.logStep("Texture bind");
+        GlHelper.logStep("Texture bind");
         this.cameraTexture = new SurfaceTexture(this.textureIds[0]);
         this.cameraTexture.setOnFrameAvailableListener(this);
         // A lone effect is used only when the effect list is empty; otherwise every listed effect
@@ -320,20 +320,20 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
     }
 
     public boolean drawFrame(boolean inCapture, boolean inRecording, int viewportW, int viewportH) {
-        MaskHelper.logStep("draw start");
+        GlHelper.logStep("draw start");
         GLES20.glViewport(0, 0, viewportW, viewportH);
         GLES20.glClearColor(0.1f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        MaskHelper.logStep("draw glClear");
+        GlHelper.logStep("draw glClear");
         try {
-            synchronized (Globals.RENDER_LOCK)
+            synchronized (CameraRenderer.RENDER_LOCK)
             {
                 this.pipeline.applyMask(this.program);
                 setUniformsAndAttribs(inCapture || inRecording, viewportW, viewportH);
                 bindExtraTextures();
                 GLES20.glDrawElements(GLES20.GL_TRIANGLES, DRAW_ORDER.length, GLES20.GL_UNSIGNED_SHORT,
                         indexBuffer);
-                MaskHelper.logStep("drawElements");
+                GlHelper.logStep("drawElements");
                 drawWatermark(inCapture, inRecording, viewportW, viewportH);
                 GLES20.glDisableVertexAttribArray(positionLoc);
                 GLES20.glDisableVertexAttribArray(texCoordLoc);
@@ -357,9 +357,9 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
     }
 
     public void drawWatermark(boolean inCapture, boolean inRecording, int viewportW, int viewportH) {
-        // The watermark is skipped while AppState.ready is true, the same flag that sets vr_mode
+        // The watermark is skipped while AppState.vrMode is true, the same flag that sets vr_mode
         // in the shader.
-        if (this.showWatermark && !AppState.ready && this.watermark != null) {
+        if (this.showWatermark && !AppState.vrMode && this.watermark != null) {
             if (this.activity.mode == 0) {
                 if (inCapture || inRecording) {
                     this.watermark.render(0, viewportH, viewportW, this.activity.mode);
@@ -443,10 +443,10 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                 // The pick renders the camera frame into a fixed 480 x 480 surface with the plain
                 // capture program, so the pick coordinates are in that space.
                 offscreenSurface = new PixelBufferTarget(this.eglCore, 480, 480);
-                MaskHelper.logStep("new OffscreenSurface");
+                GlHelper.logStep("new OffscreenSurface");
                 GLES20.glUseProgram(this.captureProgram);
                 this.program = this.captureProgram;
-                MaskHelper.logStep("videoFrameCaptProgram");
+                GlHelper.logStep("videoFrameCaptProgram");
                 offscreenSurface.makeCurrent();
                 try {
                     this.cameraTexture.updateTexImage();
@@ -459,18 +459,18 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                     offscreenSurface.release();
                     return;
                 }
-                MaskHelper.logStep("draw start");
+                GlHelper.logStep("draw start");
                 GLES20.glViewport(0, 0, 480, 480);
                 GLES20.glClearColor(0.1f, 0.0f, 0.0f, 0.0f);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-                MaskHelper.logStep("draw glClear");
+                GlHelper.logStep("draw glClear");
                 try {
-                    synchronized (Globals.RENDER_LOCK)
+                    synchronized (CameraRenderer.RENDER_LOCK)
                     {
                         setUniformsAndAttribs(false, 480, 480);
                         GLES20.glDrawElements(GLES20.GL_TRIANGLES, DRAW_ORDER.length, GLES20.GL_UNSIGNED_SHORT,
                                 this.indexBuffer);
-                        MaskHelper.logStep("drawElements");
+                        GlHelper.logStep("drawElements");
                         GLES20.glDisableVertexAttribArray(this.positionLoc);
                         GLES20.glDisableVertexAttribArray(this.texCoordLoc);
                     }
@@ -483,7 +483,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                     this.pixelBuffer.rewind();
                     GLES20.glReadPixels(0, 0, 480, 480, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE,
                             this.pixelBuffer);
-                    MaskHelper.logStep("glReadPixels");
+                    GlHelper.logStep("glReadPixels");
                     this.captureBitmap.copyPixelsFromBuffer(this.pixelBuffer);
                     // Negative coordinates are clamped to the left or top edge.
                     if (this.pickX < 0) {
@@ -582,7 +582,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                     this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Globals.this.activity.preview.showToast(null, R.string.video_error);
+                            CameraRenderer.this.activity.preview.showToast(null, R.string.video_error);
                         }
                     });
                 }
@@ -615,7 +615,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                 }
                 try {
                     PixelBufferTarget offscreenSurface = new PixelBufferTarget(this.eglCore, capWidth, capHeight);
-                    MaskHelper.logStep("new OffscreenSurface");
+                    GlHelper.logStep("new OffscreenSurface");
                     offscreenSurface.makeCurrent();
                     GLES20.glUseProgram(this.pipeline.effect.shader.mainProgram);
                     this.program = this.pipeline.effect.shader.mainProgram;
@@ -634,7 +634,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                         ByteBuffer buffer = ByteBuffer.allocate(capWidth * capHeight * 4);
                         buffer.order(ByteOrder.LITTLE_ENDIAN);
                         GLES20.glReadPixels(0, 0, capWidth, capHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
-                        MaskHelper.logStep("glReadPixels");
+                        GlHelper.logStep("glReadPixels");
                         offscreenSurface.release();
                         this.frameSink.onJpegTaken(buffer.array());
                         this.frameSink.onPictureFinished();
@@ -687,7 +687,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
             // The sampler value equals the texture index, which matches its unit because
             // addTexture pairs index n with GL_TEXTUREn.
             GLES20.glUniform1i(handle, tex.index);
-            MaskHelper.logStep("setExtraTextures " + tex.unit + " i:" + i);
+            GlHelper.logStep("setExtraTextures " + tex.unit + " i:" + i);
         }
     }
 
@@ -696,15 +696,15 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
     }
 
     protected void setUniformsAndAttribs(boolean inCapture, int viewportW, int viewportH) {
-        MaskHelper.logStep("setUniformsAndAttribs start");
+        GlHelper.logStep("setUniformsAndAttribs start");
         GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(this.program, "camTextureTransform"), 1, false,
                 this.texMatrix, 0);
-        MaskHelper.logStep("");
+        GlHelper.logStep("");
         // positionLoc briefly holds the vr_mode uniform location. It is overwritten with the
         // position attribute location below, so the disable calls after drawing act on the
         // attribute.
         this.positionLoc = GLES20.glGetUniformLocation(this.program, "vr_mode");
-        GLES20.glUniform1i(this.positionLoc, AppState.ready ? 1 : 0);
+        GLES20.glUniform1i(this.positionLoc, AppState.vrMode ? 1 : 0);
         int resolutionLoc = GLES20.glGetUniformLocation(this.program, "iResolution");
 
         // iResolution is given in the orientation the shader sees. Mode 0 passes the viewport
@@ -735,7 +735,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
         } else {
             GLES20.glUniform3f(resolutionLoc, (float) viewportW, (float) viewportH, 1.0f);
         }
-        MaskHelper.logStep("iResolution");
+        GlHelper.logStep("iResolution");
 
         this.texCoordLoc = GLES20.glGetAttribLocation(this.program, "camTexCoordinate");
         GLES20.glEnableVertexAttribArray(this.texCoordLoc);
@@ -743,13 +743,13 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
         // the position attribute.
         GLES20.glVertexAttribPointer(this.texCoordLoc, 2, GLES20.GL_FLOAT, false, 8,
                 this.texCoordBuffer);
-        MaskHelper.logStep("camTexCoordinate");
+        GlHelper.logStep("camTexCoordinate");
 
         this.positionLoc = GLES20.glGetAttribLocation(this.program, "position");
         GLES20.glEnableVertexAttribArray(this.positionLoc);
         GLES20.glVertexAttribPointer(this.positionLoc, 2, GLES20.GL_FLOAT, false, 8,
                 this.vertexBuffer);
-        MaskHelper.logStep("position");
+        GlHelper.logStep("position");
 
         // The camera texture is bound to unit 0 only for modes 1 and 2 outside capture. Mode 0
         // draws from the background texture instead.
@@ -758,7 +758,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.textureIds[0]);
                 GLES20.glUniform1i(GLES20.glGetUniformLocation(this.program, "camTexture"), 0);
-                MaskHelper.logStep("camTexture");
+                GlHelper.logStep("camTexture");
             }
         }
     }
@@ -795,7 +795,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
                 this.pixelBuffer = ByteBuffer.allocateDirect(921600);
                 this.pixelBuffer.order(ByteOrder.LITTLE_ENDIAN);
                 this.captureBitmap = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
-                this.captureProgram = MaskHelper.createProgram(
+                this.captureProgram = GlHelper.createProgram(
                         ScreenUtils.readAssetText(this.activity, "simple.vert.glsl"),
                         ScreenUtils.readAssetText(this.activity, "simple.frag.glsl"), "Video simple");
             } catch (Exception e) {
@@ -892,7 +892,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
         }
     }
 
-    public final void startCapture(CameraController.PreviewCallback callback, CameraController.ShutterCallback errorCallback) {
+    public final void startCapture(CameraController.PictureCallback callback, CameraController.ShutterCallback errorCallback) {
         // Requests are ignored while a capture is pending; the first request's callbacks are kept.
         if (!this.capturePending) {
             this.frameSink = callback;
@@ -909,7 +909,7 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
         GLES20.glActiveTexture(this.textureUnits[index - 1]);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[index]);
         GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap);
-        MaskHelper.logStep("Tex Sub Image");
+        GlHelper.logStep("Tex Sub Image");
         if (recycleBitmap) {
             bitmap.recycle();
         }
@@ -926,11 +926,11 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
         TextureInfo tex = this.textures.get(index - 1);
         if (tex.width == bitmap.getWidth() && tex.height == bitmap.getHeight()) {
             GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap);
-            MaskHelper.logStep("Tex Sub Image");
+            GlHelper.logStep("Tex Sub Image");
         } else {
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
             GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
-            MaskHelper.logStep("GLUtils.texImage2D");
+            GlHelper.logStep("GLUtils.texImage2D");
             tex.width = bitmap.getWidth();
             tex.height = bitmap.getHeight();
         }
@@ -946,15 +946,15 @@ public class Globals extends Thread implements SurfaceTexture.OnFrameAvailableLi
          * A weak reference keeps queued messages from holding the renderer alive. If it has been
          * collected, messages are dropped.
          */
-        private WeakReference<Globals> renderer;
+        private WeakReference<CameraRenderer> renderer;
 
-        public RenderHandler(Globals renderer) {
+        public RenderHandler(CameraRenderer renderer) {
             this.renderer = new WeakReference<>(renderer);
         }
 
         @Override
         public void handleMessage(Message inputMessage) {
-            Globals screen = this.renderer.get();
+            CameraRenderer screen = this.renderer.get();
             if (screen != null) {
                 // Messages: 0 quits, 1 draws a frame, 2 applies the effect for processBitmap, 3
                 // picks a pixel. Only draw errors go to onRenderError.

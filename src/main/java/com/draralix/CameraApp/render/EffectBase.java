@@ -62,7 +62,7 @@ public abstract class EffectBase {
 
     protected int loadProgram(String fragmentAsset, String vertexAsset) {
         try {
-            return MaskHelper.createProgram(ScreenUtils.readAssetText(activity, vertexAsset),
+            return GlHelper.createProgram(ScreenUtils.readAssetText(activity, vertexAsset),
                     ScreenUtils.readAssetText(activity, fragmentAsset), name);
         } catch (IOException e) {
             throw new RuntimeException(e);

@@ -6,9 +6,9 @@ import android.util.Log;
 /**
  * GL helpers of the render thread: error checks after each draw step and program building.
  */
-public class MaskHelper {
-    private static final String TAG = "MaskHelper";
-    public static Globals currentRenderer;
+public class GlHelper {
+    private static final String TAG = "GlHelper";
+    public static CameraRenderer currentRenderer;
     public static int errorCount;
     public static String label = "";
 

@@ -66,7 +66,7 @@ class MaskFrameHandler implements PhotoCallback {
     }
 
     @Override
-    public void onRawData(Globals renderer) {
+    public void onRawData(CameraRenderer renderer) {
         long t = System.currentTimeMillis();
         // Skips while message 3 is queued, and checks again after the recording check.
         if (renderer.handler.hasMessages(3)) {

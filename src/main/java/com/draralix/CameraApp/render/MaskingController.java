@@ -233,7 +233,7 @@ public class MaskingController {
     /**
      * Creates the texture named "maskTexture" from the mask bitmap.
      */
-    public void loadMaskTexture(Globals renderer) {
+    public void loadMaskTexture(CameraRenderer renderer) {
         try {
             // Reads maskBitmap, so it must run after restoreState has created it.
             maskTextureId = renderer.addTexture(maskBitmap, "maskTexture", false, false);
@@ -417,7 +417,7 @@ public class MaskingController {
     /** Per-frame: applies the mask-mode shader uniforms, and uploads
      *  the mask bitmap to the GL texture if it was touched since the
      *  previous frame. */
-    public void applyUniforms(int program, Globals renderer) {
+    public void applyUniforms(int program, CameraRenderer renderer) {
         int selectedColorsI = GLES20.glGetUniformLocation(program, "selectedColors");
         // Count 2 reads all eight floats of selectedColors.
         GLES20.glUniform4fv(selectedColorsI, 2, this.selectedColors, 0);

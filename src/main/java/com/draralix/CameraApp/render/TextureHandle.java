@@ -28,7 +28,7 @@ public class TextureHandle {
     private final int mvpLoc, texMatrixLoc, positionLoc, texCoordLoc, samplerLoc;
 
     public TextureHandle(TextureTargetType type) {
-        program = MaskHelper.createProgram(VERTEX, FRAGMENT_2D, "Texture 2D");
+        program = GlHelper.createProgram(VERTEX, FRAGMENT_2D, "Texture 2D");
         mvpLoc = GLES20.glGetUniformLocation(program, "uMVPMatrix");
         texMatrixLoc = GLES20.glGetUniformLocation(program, "uTexMatrix");
         samplerLoc = GLES20.glGetUniformLocation(program, "sTexture");
@@ -58,6 +58,6 @@ public class TextureHandle {
         GLES20.glDisableVertexAttribArray(texCoordLoc);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES20.glUseProgram(previous[0]);
-        MaskHelper.logStep("draw texture");
+        GlHelper.logStep("draw texture");
     }
 }

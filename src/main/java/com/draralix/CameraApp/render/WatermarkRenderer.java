@@ -19,7 +19,7 @@ public class WatermarkRenderer {
     private final int textureId;
     private final int imageWidth, imageHeight;
 
-    public WatermarkRenderer(Globals renderer, ShapeMesh mesh, Context context, int drawableRes) {
+    public WatermarkRenderer(CameraRenderer renderer, ShapeMesh mesh, Context context, int drawableRes) {
         this.mesh = mesh;
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawableRes);
         imageWidth = bitmap.getWidth();
@@ -36,7 +36,7 @@ public class WatermarkRenderer {
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         bitmap.recycle();
-        MaskHelper.logStep("watermark texture");
+        GlHelper.logStep("watermark texture");
     }
 
     /**

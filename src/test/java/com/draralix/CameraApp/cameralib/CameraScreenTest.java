@@ -41,7 +41,7 @@ import com.draralix.CameraApp.VideoActivity;
 import com.draralix.CameraApp.cameralib.video.LegacyCameraController;
 import com.draralix.CameraApp.cameralib.video.PhotoCameraController;
 import com.draralix.CameraApp.cameralib.video.VideoPlaybackCamera;
-import com.draralix.CameraApp.render.Globals;
+import com.draralix.CameraApp.render.CameraRenderer;
 import com.draralix.CameraApp.store.PurchaseInventory;
 import com.draralix.android.MysticCamera.R;
 
@@ -71,7 +71,7 @@ public class CameraScreenTest {
     @Before
     public void setUp() {
         PurchaseInventory.getInstance().items.clear();
-        AppState.ready = false;
+        AppState.vrMode = false;
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("done_first_time", true).commit();
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -143,7 +143,7 @@ public class CameraScreenTest {
         Thread[] handledOn = new Thread[1];
         a.preview.getCameraController().getPreviewSizeFor(new PhotoCallback() {
             public void onJpegData(byte[] data) { handledOn[0] = Thread.currentThread(); }
-            public void onRawData(Globals globals) { }
+            public void onRawData(CameraRenderer renderer) { }
             public void onBitmapData(Bitmap b) { }
         });
         shadowOf((Camera) CaptureTest.field(a.preview.getCameraController(), LegacyCameraController.class, "camera"))
@@ -305,16 +305,16 @@ public class CameraScreenTest {
         CameraActivity a = openCamera();
         View shutter = a.findViewById(R.id.shutter_buttons);
         click(a, R.id.id_vr_mode);
-        assertTrue(AppState.ready);
+        assertTrue(AppState.vrMode);
         assertEquals(View.GONE, shutter.getVisibility());
         a.onBackPressed();
-        assertFalse(AppState.ready || a.isFinishing());
+        assertFalse(AppState.vrMode || a.isFinishing());
         assertEquals(View.VISIBLE, shutter.getVisibility());
 
         click(a, R.id.id_vr_mode);
         long t = SystemClock.uptimeMillis();
         a.preview.cameraSurface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        assertFalse(AppState.ready);
+        assertFalse(AppState.vrMode);
 
         click(a, R.id.id_max_brightness);
         assertEquals(1f, a.getWindow().getAttributes().screenBrightness, 0f);

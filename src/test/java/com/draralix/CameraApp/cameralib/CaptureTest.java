@@ -68,7 +68,7 @@ public class CaptureTest {
         // FileProvider keeps its roots across tests, and each test has its own storage folder
         ((Map<?, ?>) field(null, FileProvider.class, "sCache")).clear();
         PurchaseInventory.getInstance().items.clear();
-        AppState.ready = false;
+        AppState.vrMode = false;
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("done_first_time", true).commit();
         CameraScreenTest.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -243,7 +243,7 @@ public class CaptureTest {
     }
 
     static boolean rendererRecording(com.draralix.CameraApp.overlay.CameraActivity a) throws Exception {
-        return (boolean) field(a.renderer, com.draralix.CameraApp.render.Globals.class, "recording");
+        return (boolean) field(a.renderer, com.draralix.CameraApp.render.CameraRenderer.class, "recording");
     }
 
     @Test

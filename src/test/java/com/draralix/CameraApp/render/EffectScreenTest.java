@@ -195,7 +195,7 @@ public class EffectScreenTest {
     @Test
     public void maskingPicksColourAndPaintsMask() throws Exception {
         CameraActivity a = openImage();
-        MaskingController mask = a.tabs.getRenderer();
+        MaskingController mask = a.tabs.getMaskingController();
         a.renderer.surfaceWidth = 640; // what EGL reports for the preview surface on a device
         a.renderer.surfaceHeight = 480;
         assertEquals(0.75f, (float) field(mask, "maskIntensity"), 1e-6f);
@@ -243,7 +243,7 @@ public class EffectScreenTest {
     @Test
     public void nv21PickGivesRgbColour() throws Exception {
         CameraActivity a = openImage();
-        MaskingController mask = a.tabs.getRenderer();
+        MaskingController mask = a.tabs.getMaskingController();
         mask.frameSize = new CameraController.CameraSize(2, 2);
         mask.lastTouch = new ScreenTouchEvent();
         mask.lastTouch.imageWidth = mask.lastTouch.imageHeight = 2;

@@ -30,7 +30,7 @@ public class TouchMappingTest {
         a.findViewById(R.id.selectColorBtn).performClick();
         long t = SystemClock.uptimeMillis();
         a.preview.cameraSurface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 50, 0));
-        return a.tabs.getRenderer().lastTouch.x;
+        return a.tabs.getMaskingController().lastTouch.x;
     }
 
     @Test

@@ -17,7 +17,7 @@ import java.util.List;
  * Receives one capture from the renderer (on its thread) and writes it as an upright JPEG file;
  * the owner hears of the file, or of the failure, on the UI thread.
  */
-class PictureSaver implements CameraController.PreviewCallback, CameraController.ShutterCallback {
+class PictureSaver implements CameraController.PictureCallback, CameraController.ShutterCallback {
     final CameraManager2 owner;
     private File saved;
 

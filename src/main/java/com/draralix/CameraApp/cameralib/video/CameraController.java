@@ -215,7 +215,7 @@ public abstract class CameraController {
         }
     }
 
-    public interface PreviewCallback {
+    public interface PictureCallback {
         void onPictureStarted();
 
         void onRawPictureTaken();
@@ -326,7 +326,7 @@ public abstract class CameraController {
 
     public abstract void setZoomRatio(double ratio);
 
-    public abstract void takePicture(PreviewCallback previewCallback, ShutterCallback shutterCallback);
+    public abstract void takePicture(PictureCallback pictureCallback, ShutterCallback shutterCallback);
 
     public abstract void setColorEffect(String effect);
 

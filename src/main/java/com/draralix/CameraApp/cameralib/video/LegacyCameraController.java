@@ -336,7 +336,7 @@ public class LegacyCameraController extends CameraController {
     }
 
     @Override
-    public void takePicture(PreviewCallback previewCallback, ShutterCallback shutterCallback) {
+    public void takePicture(PictureCallback pictureCallback, ShutterCallback shutterCallback) {
     }
 
     @Override

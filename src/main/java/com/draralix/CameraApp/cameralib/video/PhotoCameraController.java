@@ -205,7 +205,7 @@ public class PhotoCameraController extends CameraController implements Choreogra
     }
 
     @Override
-    public void takePicture(PreviewCallback task, ShutterCallback shutter) {
+    public void takePicture(PictureCallback task, ShutterCallback shutter) {
 
     }
 

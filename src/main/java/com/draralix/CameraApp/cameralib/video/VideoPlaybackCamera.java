@@ -552,7 +552,7 @@ public class VideoPlaybackCamera extends CameraController implements Choreograph
     }
 
     @Override
-    public void takePicture(PreviewCallback previewCallback, ShutterCallback shutterCallback) {
+    public void takePicture(PictureCallback pictureCallback, ShutterCallback shutterCallback) {
 
     }
 
