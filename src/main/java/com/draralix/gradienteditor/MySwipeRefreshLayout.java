@@ -4,14 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import h1.e_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.util.WeakHashMap;
-
-import k0.v_2;
-import k0.y_2;
-
-public class MySwipeRefreshLayout extends e_2 {
+public class MySwipeRefreshLayout extends SwipeRefreshLayout {
  
     public View scrollingView;
     public MySwipeRefreshLayout(Context context, AttributeSet attrs) {
@@ -19,9 +14,8 @@ public class MySwipeRefreshLayout extends e_2 {
     }
  
     @Override
-	public boolean a() {
+	public boolean canChildScrollUp() {
 		if (scrollingView!=null) {
-			WeakHashMap<View, y_2> weakHashMap=v_2.a;
 			if (scrollingView.canScrollVertically(-1)) {
 				return true;
 			}
