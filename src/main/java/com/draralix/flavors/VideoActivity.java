@@ -25,7 +25,6 @@ public class VideoActivity extends MediaActivityBase {
 		if (b!=null) {
 			if (b.getString("videoUri") != null)
 				videoUri = Uri.parse(b.getString("videoUri"));
-			String uri =b.getString("videoUri");
 
 			if (videoUri==null) {
 				DebugLog.logException(new NullPointerException("videoUri is null "));
