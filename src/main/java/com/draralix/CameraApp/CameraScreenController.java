@@ -540,10 +540,6 @@ public abstract class CameraScreenController {
     public void  restoreState(Bundle state) {
         if(maskingController!=null)
           maskingController.restoreState(state);
-
-        if (this.effect != null)
-            Objects.requireNonNull(this.effect);
-
     }
 
     /**
@@ -562,8 +558,6 @@ public abstract class CameraScreenController {
         synchronized (CameraRenderer.RENDER_LOCK){
             this.effect =  previousEffect;
             previousEffect.attach(this);
-            Objects.requireNonNull(this.effect);
-
         }
 
 

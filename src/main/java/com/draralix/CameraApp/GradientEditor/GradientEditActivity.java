@@ -25,7 +25,6 @@ import com.draralix.CameraApp.ScreenUtils;
 import com.draralix.CameraApp.store.PurchaseInventory;
 import com.draralix.android.MysticCamera.R;
 
-import java.util.Objects;
 
 /**
  * Hosts the palette list and a PaletteEditorFragment. selectedIndex is an index into
@@ -238,8 +237,6 @@ public class GradientEditActivity extends AppCompatActivity implements ColorPick
 
         findViewById(R.id.titleLayout).setVisibility(View.GONE);
         ActionBar supportActionBar = getSupportActionBar();
-        // Fails here with a NullPointerException if getSupportActionBar() returns null, before setBackgroundDrawable() is called on it.
-        Objects.requireNonNull(supportActionBar);
         ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.app_color));
         supportActionBar.setBackgroundDrawable(colorDrawable);
 
